@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.telvimex.kernel.Global;
 import org.telvimex.kernel.logging.Log;
 import org.telvimex.kernel.logging.LogFactory;
 import org.telvimex.manager.dbo.ZmrParam;
@@ -22,9 +23,9 @@ public class QiyeWechatUtil
 {
 	private static final Log log = LogFactory.getLog(QiyeWechatUtil.class);
 	
-	private static String msgUrl = "https://qyapi.weixin.qq.com/cgi-bin/webhook/send?key=YOUR_MSG_WEBHOOK_KEY";//企业微信消息推送地址
-	private static String taoyin = "https://qyapi.weixin.qq.com/cgi-bin/webhook/send?key=YOUR_TAOYIN_WEBHOOK_KEY";//淘印报问题-企业微信消息推送地址
-	private static String yinqian = "https://qyapi.weixin.qq.com/cgi-bin/webhook/send?key=YOUR_YINQIAN_WEBHOOK_KEY";//印前报问题-企业微信消息推送地址
+	private static String msgUrl = Global.getString("qiyeWechat", "msgUrl", "https://qyapi.weixin.qq.com/cgi-bin/webhook/send?key=YOUR_MSG_WEBHOOK_KEY");//企业微信消息推送地址
+	private static String taoyin = Global.getString("qiyeWechat", "taoyin", "https://qyapi.weixin.qq.com/cgi-bin/webhook/send?key=YOUR_TAOYIN_WEBHOOK_KEY");//淘印报问题-企业微信消息推送地址
+	private static String yinqian = Global.getString("qiyeWechat", "yinqian", "https://qyapi.weixin.qq.com/cgi-bin/webhook/send?key=YOUR_YINQIAN_WEBHOOK_KEY");//印前报问题-企业微信消息推送地址
 
 	/**
 	 * 检查推送开关后发送消息

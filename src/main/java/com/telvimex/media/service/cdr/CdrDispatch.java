@@ -226,4 +226,19 @@ public abstract class CdrDispatch
 	{
 		Dispatch.put(dispatch, field, val);
 	}
+
+	protected static Variant get(Dispatch dispatch, String name)
+	{
+		return Dispatch.get(dispatch, name);
+	}
+	
+	protected static Variant call(Dispatch dispatch, String name, Object... args)
+	{
+		return Dispatch.call(dispatch, name, args);
+	}
+	
+	protected static void put(Dispatch dispatch, String name, Object value)
+	{
+		Dispatch.put(dispatch, name, value);
+	}
 }

@@ -75,7 +75,7 @@ public class CdrBatchImportTimer implements Task
                 continue;
             }
 
-            String url = "http://erp.example/downEndFile.htm?attaId=" + order.getAttaId();
+            String url = Global.getString("cdr", "erpDownloadUrl", "http://erp.example/downEndFile.htm?attaId=") + order.getAttaId();
             HttpDownload conn = new HttpDownload(url);
             conn.setFileDir(Strings.addEndsWith(cdrDir, "/"));
             conn.setFileName(order.getAttaId() + ".cdr");

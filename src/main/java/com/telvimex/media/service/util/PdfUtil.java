@@ -50,7 +50,7 @@ public class PdfUtil
             	// savePath is joined as is, so it must already end with a separator. The shared id
             	// keeps this run's names apart from earlier runs.
             	String localDir = savePath + id + "-" + n + "." + suffix; //文件存放磁盘物理路径
-            	BufferedImage image = document.getPageImage(n, 1, 2, rotation, scale);
+            	BufferedImage image = (BufferedImage) document.getPageImage(n, 1, 2, rotation, scale);
                 RenderedImage rendImage = image;
                 File outFile = new File(localDir);
                 // The bytes are always PNG, whatever suffix is used in the file name.
@@ -124,7 +124,7 @@ public class PdfUtil
                 // midPath goes through Base64 so that its slashes do not become URL path segments.
                 String thumbUrl = "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/" + tempName; //缩略图URL
                 
-	            	BufferedImage image = document.getPageImage(n, 1, 2, rotation, scale);
+	            	BufferedImage image = (BufferedImage) document.getPageImage(n, 1, 2, rotation, scale);
 	                RenderedImage rendImage = image;
 	                File outFile = new File(localDir);
 	                ImageIO.write(rendImage, "png", outFile);  //写入文件

@@ -1,0 +1,147 @@
+package com.telvimex.media.service.cdr;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import com.telvimex.media.dbo.MediaBg;
+import com.telvimex.media.dbo.MediaCanvas;
+import com.telvimex.media.dbo.MediaMaterial;
+import com.telvimex.media.service.task.CdrBatchImportTimer;
+
+import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.telvimex.boot.Boot;
+import org.telvimex.kernel.Global;
+import org.telvimex.orm.ORM;
+import org.telvimex.orm.ZTable;
+import org.telvimex.orm.dbo.Selector;
+import org.telvimex.standin.ErpDownloadServer;
+
+/** The CorelDRAW import of a two-faced card (src/test/resources/cdr/card.json) through the stand-ins. */
+class CdrImportTest
+{
+	@TempDir
+	static Path dir;
+	private static HttpServer erp;
+
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		Files.createDirectories(dir.resolve("erp"));
+		Files.createDirectories(dir.resolve("in"));
+		erp = ErpDownloadServer.start(0, dir.resolve("erp").toString());
+		Global.set("cdr", "cdrDir", dir.resolve("in").toString());
+		Global.set("cdr", "cdrDestDir", dir.resolve("out").toString());
+		Global.set("cdr", "erpDownloadUrl", "http://127.0.0.1:" + erp.getAddress().getPort() + "/downEndFile.htm?attaId=");
+		Global.set("media", "mediaPathPre", dir.resolve("upload").toString());
+		Boot.openDatabase("jdbc:h2:mem:cdrImport;MODE=MySQL;DB_CLOSE_DELAY=-1");
+		// The bitmap's source image, named by the card relative to the opened document.
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("in/logo.png").toFile());
+	}
+
+	@AfterAll
+	static void tearDown()
+	{
+		erp.stop(0);
+	}
+
+	private static String card() throws Exception
+	{
+		return new String(CdrImportTest.class.getResourceAsStream("/cdr/card.json").readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static void pending(long attaId, String fileSize) throws Exception
+	{
+		CdrOrderAtta row = new CdrOrderAtta();
+		row.setAttaId(attaId);
+		row.setFileType("cdr");
+		row.setAttaModul("DesginFile");
+		row.setFileSize(fileSize);
+		row.setUploadType(0);
+		ORM.get(ZTable.class).insert(row);
+	}
+
+	private static int uploadType(long attaId) throws Exception
+	{
+		return ORM.get(ZTable.class).item(CdrOrderAtta.class, attaId).getUploadType();
+	}
+
+	@Test
+	void timerImportsPendingCards() throws Exception
+	{
+		Files.writeString(dir.resolve("erp/1.cdr"), card());
+		Files.writeString(dir.resolve("erp/2.cdr"), "{\"SelectableShapes\":[{\"Type\":2,\"LeftX\":0,\"TopY\":120,\"SizeWidth\":150,\"SizeHeight\":120}]}");
+		Files.writeString(dir.resolve("erp/4.cdr"), card());
+		pending(1, "1.2 MiB");
+		pending(2, "0.5 MiB");
+		pending(3, "0.5 MiB");		// not on the ERP
+		pending(4, "25.3 MiB");
+
+		new CdrBatchImportTimer().execute();
+
+		assertEquals(9, uploadType(1));
+		assertEquals(8, uploadType(2));
+		assertEquals(7, uploadType(3));
+		assertEquals(0, uploadType(4));
+
+		List<MediaCanvas> canvases = ORM.get(ZTable.class).list(MediaCanvas.class, new Selector());
+		assertEquals(1, canvases.size());
+		MediaCanvas canvas = canvases.get(0);
+		assertEquals(92, canvas.getWidthMm());
+		assertEquals(56, canvas.getHeightMm());
+		assertEquals(2, ORM.get(ZTable.class).list(MediaBg.class, new Selector("mediaId", canvas.getMediaId())).size());
+
+		List<MediaMaterial> front = materials(canvas.getMediaId(), 0);
+		List<MediaMaterial> back = materials(canvas.getMediaId(), 1);
+		// Shapes come in the reverse of the collection order, so the topmost is painted last.
+		assertEquals(List.of(3, 3, 3, 0, 1), front.stream().map(MediaMaterial::getType).collect(Collectors.toList()));
+		assertEquals(List.of(3, 3), back.stream().map(MediaMaterial::getType).collect(Collectors.toList()));
+		assertTrue(front.get(1).getSource().startsWith("<ellipse "));
+		assertTrue(front.get(2).getSource().matches("<g transform=.*<path fill=\"#00ff00\" d=\"M\\S+ L\\S+ C\\S+ \\S+ \\S+ \" />.*"));
+		assertTrue(front.get(3).getSource().contains("xlink:href=\"/service/upll/"));
+		assertTrue(front.get(4).getSource().contains("data-text=\"Zhang San\""));
+		assertTrue(dir.resolve("out/1/101.png").toFile().isFile());
+		// The back face is shifted onto the same page: its background starts at x 0.
+		Matcher x = Pattern.compile("<rect x=\"([^\"]+)\"").matcher(back.get(0).getSource());
+		assertTrue(x.find());
+		assertEquals(0, Double.parseDouble(x.group(1)), 0.01);
+	}
+
+	private static List<MediaMaterial> materials(long mediaId, int bid) throws Exception
+	{
+		Selector sel = new Selector("mediaId", mediaId).addMust("bid", bid).addOrderbyAsc("mid");
+		return ORM.get(ZTable.class).list(MediaMaterial.class, sel);
+	}
+
+	@Test
+	void out2FilesWritesOneSvgPerFace() throws Exception
+	{
+		Path file = dir.resolve("in/face.cdr");
+		Files.writeString(file, card());
+		Application app = new Application();
+		app.setDestDir(dir.resolve("out").toString());
+		Document doc = app.openDocument(file.toString());
+		assertTrue(doc.isSimpleCard());
+		doc.parse();
+		doc.out2Files();
+
+		String front = Files.readString(dir.resolve("out/face/face_0.svg"));
+		String back = Files.readString(dir.resolve("out/face/face_1.svg"));
+		assertTrue(front.startsWith("<svg width=\"1086.6141\" height=\"661.4173\""));
+		assertTrue(front.contains("<ellipse ") && front.contains("<image ") && front.contains("data-text="));
+		assertTrue(back.contains("fill=\"#eeeeee\"") && !back.contains("<image "));
+	}
+}

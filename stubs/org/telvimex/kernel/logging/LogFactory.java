@@ -1,0 +1,12 @@
+package org.telvimex.kernel.logging;
+
+/**
+ * Stand-in for the company framework's LogFactory: hands out a Log named after a class.
+ */
+public class LogFactory
+{
+	public static Log getLog(Class<?> cls)
+	{
+		return new Log(cls.getName());
+	}
+}

@@ -1,0 +1,18 @@
+package org.telvimex.orm.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for the company framework's annotation of the same name. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface AnTableField
+{
+	String column();
+
+	String type();
+
+	boolean notNull() default false;
+}
