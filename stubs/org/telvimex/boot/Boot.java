@@ -24,6 +24,14 @@ public class Boot
 
 	public static void main(String[] args) throws Exception
 	{
+		start();
+	}
+
+	/**
+	 * Runs the start; answers the port the web server listens on.
+	 */
+	public static int start() throws Exception
+	{
 		log.info("settings read from %s", System.getProperty("telvimex.conf", "conf/media.properties"));
 		String dbUrl = Global.getString("boot", "dbUrl", "jdbc:h2:./data/media;MODE=MySQL");
 		openDatabase(dbUrl);
@@ -57,7 +65,7 @@ public class Boot
 			log.info("timer %s scheduled every %s ms", parts[0], interval);
 		}
 
-		HttpServerStarter.start(Global.getInt("web", "port", 8088));
+		return HttpServerStarter.start(Global.getInt("web", "port", 8088));
 	}
 
 	/**
