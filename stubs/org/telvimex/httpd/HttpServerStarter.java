@@ -53,7 +53,7 @@ import freemarker.template.TemplateExceptionHandler;
  * <li>/presenter.htm?method=Alias.method: the public static method of the web.presenters class with
  * that @AnAlias; a leading HttpRequest parameter gets the request, the others come from the request
  * parameters of the same name (or p0, p1, ... when the names were not compiled in);</li>
- * <li>/service/upl/..., /service/upll/... (files) and /service/upload (stores a posted file).</li>
+ * <li>/service/upl/..., /service/upll/..., /oss/&lt;bucket&gt;/&lt;key&gt; (files) and /service/upload (stores a posted file).</li>
  * </ul>
  */
 public class HttpServerStarter
@@ -139,6 +139,8 @@ public class HttpServerStarter
 				sendFile(exchange, UpllService.uplFile(path));
 			else if (path.startsWith("/service/upll/"))
 				sendFile(exchange, UpllService.upllFile(path));
+			else if (path.startsWith("/oss/"))
+				sendFile(exchange, ossFile(path));
 			else if (path.equals("/service/upload"))
 				presenter(request, null, null);
 			else if (path.equals("/") || path.equals("/login.htm"))
@@ -350,6 +352,14 @@ public class HttpServerStarter
 	{
 		exchange.getResponseHeaders().set("Location", location);
 		exchange.sendResponseHeaders(302, -1);
+	}
+
+	/** The object behind an OSS stand-in URL: /oss/&lt;bucket&gt;/&lt;key&gt; is &lt;oss.root&gt;/&lt;bucket&gt;/&lt;key&gt;, null outside oss.root. */
+	private static File ossFile(String path) throws IOException
+	{
+		File root = new File(Global.getString("oss", "root", "./oss")).getCanonicalFile();
+		File file = new File(root, path.substring("/oss/".length())).getCanonicalFile();
+		return file.toPath().startsWith(root.toPath()) ? file : null;
 	}
 
 	private static void sendFile(HttpExchange exchange, File file) throws IOException

@@ -87,7 +87,7 @@ public class MediaCardPresenter {
 		String position = httpRequest.getParameter("position");
 		
 		if(Validates.isNotEmpty(userRemark)) {
-			userRemark = userRemark.replaceAll("[\\t|\\x0B| ]", "\u00a0");
+			userRemark = userRemark.replaceAll("[\\t\\x0B ]", "\u00a0");
 		}
 		
 		if(Validates.isNotEmpty(userRemark)) {

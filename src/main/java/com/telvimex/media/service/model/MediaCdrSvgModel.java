@@ -72,6 +72,8 @@ public class MediaCdrSvgModel {
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setExpandEntityReferences(false);
+			// namespaces kept, so a serialised <image> carries its xlink declaration
+			factory.setNamespaceAware(true);
 			builder = factory.newDocumentBuilder();
 			this.document = builder.parse(is);
 		} catch (Exception e) {

@@ -29,6 +29,14 @@ public class BaiduDaoTest
     }
 
     @Test
+    public void parseTextKeepsEveryValueWhereParseText2TakesTheFirst() throws Exception
+    {
+        String text = "手机：138 1234 5678\r\n备用：13987654321";
+        assertEquals(List.of("13812345678", "13987654321"), BaiduDao.parseText(text).get("MOB"));
+        assertEquals(List.of("手机:13812345678"), BaiduDao.parseText2(text));
+    }
+
+    @Test
     public void generalOcrReadsBothLines(@TempDir Path dir) throws Exception
     {
         BufferedImage img = new BufferedImage(900, 300, BufferedImage.TYPE_INT_RGB);
