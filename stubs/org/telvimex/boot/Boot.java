@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the company framework's start: reads the settings, opens the database and applies
+ * schema.sql, registers the Scheduler, starts the services and timers named in the settings, then the
+ * web context.
+ */
 package org.telvimex.boot;
 
 import java.io.InputStream;
@@ -13,11 +18,6 @@ import org.telvimex.kernel.schedule.Scheduler;
 import org.telvimex.kernel.schedule.Task;
 import org.telvimex.orm.ORM;
 
-/**
- * Stand-in for the company framework's start: reads the settings, opens the database and applies
- * schema.sql, registers the Scheduler, starts the services and timers named in the settings, then the
- * web context.
- */
 public class Boot
 {
 	private static final Log log = LogFactory.getLog(Boot.class);

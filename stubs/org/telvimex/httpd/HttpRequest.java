@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the company framework's HTTP request: the parameters (query string and url-encoded
+ * body), attributes for the view, validation, the signed-in operator and the reply of one call,
+ * over the JDK's com.sun.net.httpserver exchange.
+ */
 package org.telvimex.httpd;
 
 import java.io.IOException;
@@ -16,11 +21,6 @@ import org.telvimex.httpd.validate.Validate;
 
 import com.sun.net.httpserver.HttpExchange;
 
-/**
- * Stand-in for the company framework's HTTP request: the parameters (query string and url-encoded
- * body), attributes for the view, validation, the signed-in operator and the reply of one call,
- * over the JDK's com.sun.net.httpserver exchange.
- */
 public class HttpRequest
 {
 	/** Session key holding the signed-in operator code. */

@@ -1,3 +1,18 @@
+/*
+ * Stand-in for the company framework's web server, on the JDK's com.sun.net.httpserver.
+ * start(port) builds the web context (attribute upload.rootDir), calls initBefore of the
+ * web.bootstrap class once, then serves:
+ * <ul>
+ * <li>/login.htm: the sign-in page, putting an operator code in the session (cookie TVSID);</li>
+ * <li>each class of web.actions at /&lt;its simple name without "Action", first letter lower&gt;.htm
+ * (MaterialCatAction at /materialCat.htm), signed-in only; the Action's attributes, "request" and
+ * "method" are rendered by views/&lt;simple name&gt;.ftl;</li>
+ * <li>/presenter.htm?method=Alias.method: the public static method of the web.presenters class with
+ * that @AnAlias; a leading HttpRequest parameter gets the request, the others come from the request
+ * parameters of the same name (or p0, p1, ... when the names were not compiled in);</li>
+ * <li>/service/upl/..., /service/upll/..., /oss/&lt;bucket&gt;/&lt;key&gt; (files) and /service/upload (stores a posted file).</li>
+ * </ul>
+ */
 package org.telvimex.httpd;
 
 import java.io.File;
@@ -16,7 +31,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.telvimex.httpd.context.annotation.AnIntercept;
@@ -41,21 +55,6 @@ import freemarker.core.HTMLOutputFormat;
 import freemarker.template.Configuration;
 import freemarker.template.TemplateExceptionHandler;
 
-/**
- * Stand-in for the company framework's web server, on the JDK's com.sun.net.httpserver.
- * start(port) builds the web context (attribute upload.rootDir), calls initBefore of the
- * web.bootstrap class once, then serves:
- * <ul>
- * <li>/login.htm: the sign-in page, putting an operator code in the session (cookie TVSID);</li>
- * <li>each class of web.actions at /&lt;its simple name without "Action", first letter lower&gt;.htm
- * (MaterialCatAction at /materialCat.htm), signed-in only; the Action's attributes, "request" and
- * "method" are rendered by views/&lt;simple name&gt;.ftl;</li>
- * <li>/presenter.htm?method=Alias.method: the public static method of the web.presenters class with
- * that @AnAlias; a leading HttpRequest parameter gets the request, the others come from the request
- * parameters of the same name (or p0, p1, ... when the names were not compiled in);</li>
- * <li>/service/upl/..., /service/upll/..., /oss/&lt;bucket&gt;/&lt;key&gt; (files) and /service/upload (stores a posted file).</li>
- * </ul>
- */
 public class HttpServerStarter
 {
 	private static final Log log = LogFactory.getLog(HttpServerStarter.class);
@@ -65,8 +64,6 @@ public class HttpServerStarter
 	private static final Map<String, Class<?>> presenters = new HashMap<>();
 	private static Context context;
 	private static Configuration views;
-	private static HttpServer server;
-	private static ExecutorService executor;
 
 	/** Starts the web context and the server; answers the port it listens on (port 0 picks a free one). */
 	public static synchronized int start(int port) throws Exception
@@ -107,26 +104,13 @@ public class HttpServerStarter
 		views.setTemplateExceptionHandler(TemplateExceptionHandler.RETHROW_HANDLER);
 		views.setLogTemplateExceptions(false);
 
-		server = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", HttpServerStarter::handle);
-		executor = Executors.newCachedThreadPool();
-		server.setExecutor(executor);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		int bound = server.getAddress().getPort();
 		log.info("web server listening on port %s, routes %s, presenters %s", bound, routes.keySet(), presenters.keySet());
 		return bound;
-	}
-
-	public static synchronized void stop()
-	{
-		if (server == null)
-			return;
-		server.stop(0);
-		executor.shutdown();
-		server = null;
-		routes.clear();
-		presenters.clear();
-		log.info("web server stopped");
 	}
 
 	private static void handle(HttpExchange exchange)

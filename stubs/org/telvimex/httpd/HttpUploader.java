@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the company framework's multipart/form-data reader: the text fields of the posted
+ * form and its (first) file.
+ */
 package org.telvimex.httpd;
 
 import java.nio.charset.StandardCharsets;
@@ -5,10 +9,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the company framework's multipart/form-data reader: the text fields of the posted
- * form and its (first) file.
- */
 public class HttpUploader
 {
 	private final Map<String, String> parameters = new HashMap<>();
@@ -90,12 +90,6 @@ public class HttpUploader
 	public String getParameter(String name)
 	{
 		return parameters.get(name);
-	}
-
-	/** The posted file's name, null when no file was posted. */
-	public String getFileName()
-	{
-		return fileName;
 	}
 
 	/** The extension of the posted file's name, without the dot ("" when it has none). */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the company framework's Global: the settings read from one UTF-8 properties file
+ * (path in system property telvimex.conf, default conf/media.properties, keys "group.key"), and a
+ * registry of shared instances and started services.
+ */
 package org.telvimex.kernel;
 
 import java.io.File;
@@ -9,11 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Stand-in for the company framework's Global: the settings read from one UTF-8 properties file
- * (path in system property telvimex.conf, default conf/media.properties, keys "group.key"), and a
- * registry of shared instances and started services.
- */
 public class Global
 {
 	private static Properties props;

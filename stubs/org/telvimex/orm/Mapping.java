@@ -1,3 +1,7 @@
+/*
+ * Part of the ORM stand-in: what a dbo class's annotations say (table or joined tables, key
+ * columns, field-to-column mapping), and moving values between objects and JDBC.
+ */
 package org.telvimex.orm;
 
 import java.lang.reflect.Field;
@@ -19,10 +23,6 @@ import org.telvimex.orm.annotation.AnViewField;
 import org.telvimex.orm.annotation.AnViewJoin;
 import org.telvimex.orm.annotation.AnViewJoinValue;
 
-/**
- * Part of the ORM stand-in: what a dbo class's annotations say (table or joined tables, key
- * columns, field-to-column mapping), and moving values between objects and JDBC.
- */
 final class Mapping
 {
 	private static final Map<Class<?>, Mapping> TABLES = new ConcurrentHashMap<>();

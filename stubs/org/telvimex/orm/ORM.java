@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the company framework's ORM entry point: opens the (H2, MySQL mode) database,
+ * hands out the table and view accessors, runs scripts and keeps thread-bound transactions.
+ */
 package org.telvimex.orm;
 
 import java.io.StringReader;
@@ -8,10 +12,6 @@ import java.sql.Statement;
 import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.util.ScriptReader;
 
-/**
- * Stand-in for the company framework's ORM entry point: opens the (H2, MySQL mode) database,
- * hands out the table and view accessors, runs scripts and keeps thread-bound transactions.
- */
 public class ORM
 {
 	private static final ZTable TABLE = new ZTable();

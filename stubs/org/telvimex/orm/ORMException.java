@@ -1,6 +1,6 @@
+/* Stand-in for the company framework's ORM failure: a bad mapping, argument or database error. */
 package org.telvimex.orm;
 
-/** Stand-in for the company framework's ORM failure: a bad mapping, argument or database error. */
 public class ORMException extends Exception
 {
 	private static final long serialVersionUID = 1L;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the company framework's single-table access: rows of the @AnTable of a dbo class,
+ * picked by key values (in @AnTable key order) or by a Selector, written from objects or an Updater.
+ */
 package org.telvimex.orm;
 
 import java.sql.Connection;
@@ -11,10 +15,6 @@ import org.telvimex.kernel.paging.PageResult;
 import org.telvimex.orm.dbo.Selector;
 import org.telvimex.orm.dbo.Updater;
 
-/**
- * Stand-in for the company framework's single-table access: rows of the @AnTable of a dbo class,
- * picked by key values (in @AnTable key order) or by a Selector, written from objects or an Updater.
- */
 public class ZTable
 {
 	public <T> T item(Class<T> cls, Object... keys) throws ORMException

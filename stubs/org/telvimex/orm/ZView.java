@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the company framework's joined-table access: rows of the tables named by @AnView,
+ * joined by @AnViewJoin; inherited @AnTableField fields come from the first table and
+ * @AnViewField fields from their named table.
+ */
 package org.telvimex.orm;
 
 import java.util.ArrayList;
@@ -5,11 +10,6 @@ import java.util.List;
 
 import org.telvimex.orm.dbo.Selector;
 
-/**
- * Stand-in for the company framework's joined-table access: rows of the tables named by @AnView,
- * joined by @AnViewJoin; inherited @AnTableField fields come from the first table and
- * @AnViewField fields from their named table.
- */
 public class ZView
 {
 	public <T> List<T> list(Class<T> cls, Selector sel) throws ORMException

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the company framework's upload component: finds the files behind
+ * /service/upl/&lt;url-safe Base64 of the folder&gt;/&lt;name&gt; (under media.mediaPathPre) and
+ * /service/upll/&lt;fileId&gt;.&lt;ext&gt; (the UpllFile row), and stores a posted file with its
+ * UpllFile row.
+ */
 package org.telvimex.uploadlarge;
 
 import java.io.File;
@@ -17,12 +23,6 @@ import org.telvimex.orm.ZTable;
 import org.telvimex.orm.dbo.Selector;
 import org.telvimex.uploadlarge.dbo.UpllFile;
 
-/**
- * Stand-in for the company framework's upload component: finds the files behind
- * /service/upl/&lt;url-safe Base64 of the folder&gt;/&lt;name&gt; (under media.mediaPathPre) and
- * /service/upll/&lt;fileId&gt;.&lt;ext&gt; (the UpllFile row), and stores a posted file with its
- * UpllFile row.
- */
 public class UpllService
 {
 	/** Largest file the upload endpoint takes. */

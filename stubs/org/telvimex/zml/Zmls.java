@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the company framework's template engine, handing on to FreeMarker: runs a template
+ * text against a map. The model also holds "Validates", so templates can write
+ * {@code <#if Validates.isNotEmpty(key)>${key}<#else>...</#if>}; a missing key takes the else branch.
+ */
 package org.telvimex.zml;
 
 import java.io.StringReader;
@@ -9,11 +14,6 @@ import freemarker.template.Configuration;
 import freemarker.template.Template;
 import freemarker.template.TemplateExceptionHandler;
 
-/**
- * Stand-in for the company framework's template engine, handing on to FreeMarker: runs a template
- * text against a map. The model also holds "Validates", so templates can write
- * {@code <#if Validates.isNotEmpty(key)>${key}<#else>...</#if>}; a missing key takes the else branch.
- */
 public class Zmls
 {
 	private static final Configuration CONFIG = new Configuration(Configuration.VERSION_2_3_35);

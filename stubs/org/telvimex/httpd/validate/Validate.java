@@ -1,8 +1,8 @@
+/* Stand-in for the company framework's check of one request parameter, with the alert shown when it fails. */
 package org.telvimex.httpd.validate;
 
 import org.telvimex.httpd.HttpRequest;
 
-/** Stand-in for the company framework's check of one request parameter, with the alert shown when it fails. */
 public abstract class Validate
 {
 	protected final String name;

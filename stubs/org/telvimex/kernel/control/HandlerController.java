@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the company framework's HandlerController: a bounded queue and a pool of worker
+ * threads (between min and max; threads above min stop after keepAliveSeconds idle). Each queued
+ * object is processed by the handler registered for its class.
+ */
 package org.telvimex.kernel.control;
 
 import java.util.List;
@@ -10,11 +15,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.telvimex.kernel.logging.Log;
 import org.telvimex.kernel.logging.LogFactory;
 
-/**
- * Stand-in for the company framework's HandlerController: a bounded queue and a pool of worker
- * threads (between min and max; threads above min stop after keepAliveSeconds idle). Each queued
- * object is processed by the handler registered for its class.
- */
 public class HandlerController
 {
 	private static final Log log = LogFactory.getLog(HandlerController.class);

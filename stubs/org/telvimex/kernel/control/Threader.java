@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the company framework's Threader: one worker thread of a HandlerController; it
+ * takes queued objects and runs their handler, and is active while it does so.
+ */
 package org.telvimex.kernel.control;
 
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the company framework's Threader: one worker thread of a HandlerController; it
- * takes queued objects and runs their handler, and is active while it does so.
- */
 public class Threader extends Thread
 {
 	private final HandlerController controller;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the company framework's HttpDownload: a GET whose body is saved as fileDir +
+ * fileName; the response counts as a success only when the status is 200 and the file is saved.
+ */
 package org.telvimex.kernel.httpclient;
 
 import java.io.File;
@@ -9,10 +13,6 @@ import java.nio.file.StandardCopyOption;
 import org.telvimex.kernel.logging.Log;
 import org.telvimex.kernel.logging.LogFactory;
 
-/**
- * Stand-in for the company framework's HttpDownload: a GET whose body is saved as fileDir +
- * fileName; the response counts as a success only when the status is 200 and the file is saved.
- */
 public class HttpDownload
 {
 	private static final Log log = LogFactory.getLog(HttpDownload.class);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the company framework's HttpGetStream: a GET whose body is read as bytes. A failed
+ * connection leaves the response status at 0.
+ */
 package org.telvimex.kernel.httpclient;
 
 import java.io.InputStream;
@@ -7,10 +11,6 @@ import java.net.URL;
 import org.telvimex.kernel.logging.Log;
 import org.telvimex.kernel.logging.LogFactory;
 
-/**
- * Stand-in for the company framework's HttpGetStream: a GET whose body is read as bytes. A failed
- * connection leaves the response status at 0.
- */
 public class HttpGetStream
 {
 	private static final Log log = LogFactory.getLog(HttpGetStream.class);

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the company framework's Jsons, handing on to fastjson.
+ */
 package org.telvimex.kernel.json;
 
 import java.util.LinkedHashMap;
@@ -10,9 +13,6 @@ import org.telvimex.kernel.extend.HashMapSV;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-/**
- * Stand-in for the company framework's Jsons, handing on to fastjson.
- */
 public class Jsons
 {
 	/** The object as JSON text (beans through their getters). */

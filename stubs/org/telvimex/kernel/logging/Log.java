@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the company framework's Log: messages with %s arguments, written with a timestamp,
+ * the level, the thread and the class; info goes to stdout, error to stderr with the stack trace.
+ */
 package org.telvimex.kernel.logging;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/**
- * Stand-in for the company framework's Log: messages with %s arguments, written with a timestamp,
- * the level, the thread and the class; info goes to stdout, error to stderr with the stack trace.
- */
 public class Log
 {
 	private final String name;

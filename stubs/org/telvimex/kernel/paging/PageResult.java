@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the company framework's PageResult: one page of rows with its paging numbers and
+ * the request conditions kept for paging links.
+ */
 package org.telvimex.kernel.paging;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the company framework's PageResult: one page of rows with its paging numbers and
- * the request conditions kept for paging links.
- */
 public class PageResult<T>
 {
 	private final List<T> list;

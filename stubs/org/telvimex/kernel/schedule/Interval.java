@@ -1,9 +1,9 @@
-package org.telvimex.kernel.schedule;
-
-/**
+/*
  * Stand-in for the company framework's Interval: a task to run again and again, with this many
  * milliseconds between the end of one run and the start of the next.
  */
+package org.telvimex.kernel.schedule;
+
 public class Interval
 {
 	private final Task task;

@@ -1,23 +1,19 @@
+/*
+ * Stand-in for the company framework's Scheduler: each interval task gets its own timer thread,
+ * starting when it is added; the first run comes one interval later. A failing run is logged and
+ * the task keeps its schedule.
+ */
 package org.telvimex.kernel.schedule;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.telvimex.kernel.logging.Log;
 import org.telvimex.kernel.logging.LogFactory;
 
-/**
- * Stand-in for the company framework's Scheduler: each interval task gets its own timer thread,
- * starting when it is added; the first run comes one interval later. A failing run is logged and
- * the task keeps its schedule.
- */
 public class Scheduler
 {
 	private static final Log log = LogFactory.getLog(Scheduler.class);
-
-	private final List<Timer> timers = new ArrayList<>();
 
 	public synchronized void addIntervalTask(Interval interval)
 	{
@@ -38,14 +34,5 @@ public class Scheduler
 				}
 			}
 		}, interval.getMillis(), interval.getMillis());
-		timers.add(timer);
-	}
-
-	/** Cancels every task added so far. */
-	public synchronized void stop()
-	{
-		for (Timer timer : timers)
-			timer.cancel();
-		timers.clear();
 	}
 }

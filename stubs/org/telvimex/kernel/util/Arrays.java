@@ -1,8 +1,8 @@
-package org.telvimex.kernel.util;
-
-/**
+/*
  * Stand-in for the company framework's Arrays helpers.
  */
+package org.telvimex.kernel.util;
+
 public class Arrays
 {
 	/** The numbers joined with the separator, e.g. "2.0 0.0 0.0 2.0 0.0 0.0". */

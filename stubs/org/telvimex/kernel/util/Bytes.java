@@ -1,8 +1,8 @@
-package org.telvimex.kernel.util;
-
-/**
+/*
  * Stand-in for the company framework's Bytes helpers: image formats by their leading bytes.
  */
+package org.telvimex.kernel.util;
+
 public class Bytes
 {
 	public static boolean isPNG(byte[] b)

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the company framework's DateTimes: the current time as text.
+ */
 package org.telvimex.kernel.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/**
- * Stand-in for the company framework's DateTimes: the current time as text.
- */
 public class DateTimes
 {
 	/** yyyy-MM-dd HH:mm:ss */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the company framework's Files helpers, on java.io/java.nio. Writes and copies make
+ * the parent folders and answer whether they succeeded.
+ */
 package org.telvimex.kernel.util;
 
 import java.io.File;
@@ -5,10 +9,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
 
-/**
- * Stand-in for the company framework's Files helpers, on java.io/java.nio. Writes and copies make
- * the parent folders and answer whether they succeeded.
- */
 public class Files
 {
 	public static boolean exists(String path)

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the company framework's Ids: increasing ids unique within the process, built from
+ * the current milliseconds followed by a counter.
+ */
 package org.telvimex.kernel.util;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for the company framework's Ids: increasing ids unique within the process, built from
- * the current milliseconds followed by a counter.
- */
 public class Ids
 {
 	private static final AtomicLong LAST = new AtomicLong();

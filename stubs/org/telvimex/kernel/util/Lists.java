@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the company framework's Lists helpers.
+ */
 package org.telvimex.kernel.util;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the company framework's Lists helpers.
- */
 public class Lists
 {
 	/** A modifiable list of the array's items. */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the company framework's Maths helpers.
+ */
 package org.telvimex.kernel.util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-/**
- * Stand-in for the company framework's Maths helpers.
- */
 public class Maths
 {
 	/** a / b rounded half-up to this many decimals, e.g. division(2345, 1000, 3) = 2.345. */

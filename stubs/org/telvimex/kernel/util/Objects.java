@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the company framework's Objects helpers: copies the fields of one bean into
+ * another, matched by name and type over both class hierarchies (the classes may differ, e.g. a
+ * class and its subclass).
+ */
 package org.telvimex.kernel.util;
 
 import java.lang.reflect.Array;
@@ -11,11 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the company framework's Objects helpers: copies the fields of one bean into
- * another, matched by name and type over both class hierarchies (the classes may differ, e.g. a
- * class and its subclass).
- */
 public class Objects
 {
 	/** Copies each field value as it is (nested objects shared). */

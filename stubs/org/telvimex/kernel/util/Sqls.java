@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the company framework's Sqls helpers.
+ */
 package org.telvimex.kernel.util;
 
 import java.sql.Timestamp;
 
-/**
- * Stand-in for the company framework's Sqls helpers.
- */
 public class Sqls
 {
 	public static Timestamp nowTimestamp()

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the company framework's Streams helpers.
+ */
 package org.telvimex.kernel.util;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the company framework's Streams helpers.
- */
 public class Streams
 {
 	/** Reads the stream to its end as UTF-8 text and closes it. */

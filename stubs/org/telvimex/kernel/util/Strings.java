@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the company framework's Strings helpers.
+ */
 package org.telvimex.kernel.util;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the company framework's Strings helpers.
- */
 public class Strings
 {
 	/** s with suffix added when it does not already end with it; null stays null. */

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the company framework's Validates checks.
+ */
 package org.telvimex.kernel.util;
 
 import java.lang.reflect.Array;
@@ -5,9 +8,6 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the company framework's Validates checks.
- */
 public class Validates
 {
 	private static final Pattern URL = Pattern.compile("^(?i)(https?|ftp)://[^\\s/?#]+[^\\s]*$");

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the company framework's Zips helpers, on java.util.zip.
+ */
 package org.telvimex.kernel.util;
 
 import java.io.File;
@@ -12,9 +15,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stand-in for the company framework's Zips helpers, on java.util.zip.
- */
 public class Zips
 {
 	/** Zips everything under the folder into zipPath, entry names relative to the folder. */

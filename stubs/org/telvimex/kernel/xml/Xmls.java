@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the company framework's Xmls.
+ */
 package org.telvimex.kernel.xml;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the company framework's Xmls.
- */
 public class Xmls
 {
 	/** The raw text of the first attribute of this name in the XML text, or "" when there is none. */

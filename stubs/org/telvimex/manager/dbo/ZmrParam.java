@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the company framework's system parameter row: ZMR_PARAM keyed by PARAM_KEY, one
+ * text value per key (e.g. openQiyeWechatPush = true).
+ */
 package org.telvimex.manager.dbo;
 
 import java.io.Serializable;
@@ -8,10 +12,6 @@ import org.telvimex.kernel.json.Jsons;
 import org.telvimex.orm.annotation.AnTable;
 import org.telvimex.orm.annotation.AnTableField;
 
-/**
- * Stand-in for the company framework's system parameter row: ZMR_PARAM keyed by PARAM_KEY, one
- * text value per key (e.g. openQiyeWechatPush = true).
- */
 @AnAlias("ZmrParam")
 @AnNew
 @AnTable(table="ZMR_PARAM", key="PARAM_KEY", type="InnoDB")

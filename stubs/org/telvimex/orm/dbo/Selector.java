@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the company framework's query conditions: Java field names with values, ANDed
+ * together, plus ordering and table-name placeholders ("${name}" in the table name).
+ */
 package org.telvimex.orm.dbo;
 
 import java.util.ArrayList;
@@ -7,10 +11,6 @@ import java.util.Map;
 
 import org.telvimex.orm.ORMException;
 
-/**
- * Stand-in for the company framework's query conditions: Java field names with values, ANDed
- * together, plus ordering and table-name placeholders ("${name}" in the table name).
- */
 public class Selector
 {
 	private final List<Object[]> conditions = new ArrayList<>();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the company framework's update description: the fields to set and the conditions
+ * (by Java field name) that pick the rows.
+ */
 package org.telvimex.orm.dbo;
 
 import java.util.LinkedHashMap;
@@ -6,10 +10,6 @@ import java.util.Map;
 
 import org.telvimex.orm.ORMException;
 
-/**
- * Stand-in for the company framework's update description: the fields to set and the conditions
- * (by Java field name) that pick the rows.
- */
 public class Updater
 {
 	private final Selector where = new Selector();

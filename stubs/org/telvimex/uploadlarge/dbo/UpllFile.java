@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the company framework's uploaded-file row: UPLL_FILE keyed by FILE_ID, naming a
+ * file on disk and the /service/upll/ URL that serves it. The table name has no placeholder, so
+ * callers' addReplace("id", null) changes nothing.
+ */
 package org.telvimex.uploadlarge.dbo;
 
 import java.io.Serializable;
@@ -8,11 +13,6 @@ import org.telvimex.kernel.json.Jsons;
 import org.telvimex.orm.annotation.AnTable;
 import org.telvimex.orm.annotation.AnTableField;
 
-/**
- * Stand-in for the company framework's uploaded-file row: UPLL_FILE keyed by FILE_ID, naming a
- * file on disk and the /service/upll/ URL that serves it. The table name has no placeholder, so
- * callers' addReplace("id", null) changes nothing.
- */
 @AnAlias("UpllFile")
 @AnNew
 @AnTable(table="UPLL_FILE", key="FILE_ID", type="InnoDB")

@@ -1,3 +1,4 @@
+/* Stand-in for the company framework's annotation of the same name. */
 package org.telvimex.httpd.context.annotation;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for the company framework's annotation of the same name. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE, ElementType.METHOD})
 public @interface AnIntercept

@@ -1,9 +1,9 @@
+/* Stand-in for the company framework's web context: the attributes the server is started with. */
 package org.telvimex.httpd.context.core;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the company framework's web context: the attributes the server is started with. */
 public class Context
 {
 	private final Map<String, Object> attributes = new HashMap<>();

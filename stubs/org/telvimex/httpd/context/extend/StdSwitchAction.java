@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the company framework's console page with the standard switch: the "method"
+ * parameter picks list (the default), add, modify, insert, update or delete. modify, update and
+ * delete run validateId, insert and update run validateForm; a failed check answers
+ * returnHistory(alert). The chosen method is left in the "method" attribute; the server sends
+ * insert, update and delete back to the list when they end without returnHistory.
+ */
 package org.telvimex.httpd.context.extend;
 
 import java.lang.reflect.Method;
@@ -9,13 +16,6 @@ import org.telvimex.httpd.context.core.Action;
 import org.telvimex.kernel.annotation.AnTransaction;
 import org.telvimex.orm.ORM;
 
-/**
- * Stand-in for the company framework's console page with the standard switch: the "method"
- * parameter picks list (the default), add, modify, insert, update or delete. modify, update and
- * delete run validateId, insert and update run validateForm; a failed check answers
- * returnHistory(alert). The chosen method is left in the "method" attribute; the server sends
- * insert, update and delete back to the list when they end without returnHistory.
- */
 public abstract class StdSwitchAction implements Action
 {
 	private static final List<String> METHODS = Arrays.asList("list", "add", "modify", "insert", "update", "delete");

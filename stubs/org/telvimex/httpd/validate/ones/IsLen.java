@@ -1,9 +1,9 @@
+/* Stand-in for the company framework's check that a parameter's length lies between min and max. */
 package org.telvimex.httpd.validate.ones;
 
 import org.telvimex.httpd.HttpRequest;
 import org.telvimex.httpd.validate.Validate;
 
-/** Stand-in for the company framework's check that a parameter's length lies between min and max. */
 public class IsLen extends Validate
 {
 	private final int min;

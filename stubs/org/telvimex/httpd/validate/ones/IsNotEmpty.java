@@ -1,9 +1,9 @@
+/* Stand-in for the company framework's check that a parameter is given and not blank. */
 package org.telvimex.httpd.validate.ones;
 
 import org.telvimex.httpd.HttpRequest;
 import org.telvimex.httpd.validate.Validate;
 
-/** Stand-in for the company framework's check that a parameter is given and not blank. */
 public class IsNotEmpty extends Validate
 {
 	public IsNotEmpty(String name, String alert)

@@ -1,9 +1,9 @@
+/* Stand-in for the company framework's check that a parameter is a whole number, zero or more (ids are longs). */
 package org.telvimex.httpd.validate.onex;
 
 import org.telvimex.httpd.HttpRequest;
 import org.telvimex.httpd.validate.Validate;
 
-/** Stand-in for the company framework's check that a parameter is a whole number, zero or more (ids are longs). */
 public class IsInteger extends Validate
 {
 	public IsInteger(String name, String alert)

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the company framework's Base64 helpers, on java.util.Base64. The "FileUrl" form is
+ * URL-safe Base64 without padding, so it can stand as one segment of a URL path.
+ */
 package org.telvimex.kernel.util.codes;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the company framework's Base64 helpers, on java.util.Base64. The "FileUrl" form is
- * URL-safe Base64 without padding, so it can stand as one segment of a URL path.
- */
 public class Base64
 {
 	/** Standard Base64 text to bytes. */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the company framework's MD5: the digest as 32 lower-case hex digits.
+ */
 package org.telvimex.kernel.util.codes;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Stand-in for the company framework's MD5: the digest as 32 lower-case hex digits.
- */
 public class MD5
 {
 	public static String encode(byte[] bytes)

@@ -1,8 +1,8 @@
-package org.telvimex.kernel.util.consts;
-
-/**
+/*
  * Stand-in for the company framework's Int constant: an int value with its description.
  */
+package org.telvimex.kernel.util.consts;
+
 public class Int
 {
 	private final int value;

@@ -1,8 +1,8 @@
-package org.telvimex.kernel.util.consts;
-
-/**
+/*
  * Stand-in for the company framework's Str constant: a text value with its description.
  */
+package org.telvimex.kernel.util.consts;
+
 public class Str
 {
 	private final String value;
