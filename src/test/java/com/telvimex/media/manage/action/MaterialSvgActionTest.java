@@ -13,10 +13,6 @@ import com.telvimex.media.service.dao.MediaPathDao;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -55,19 +51,8 @@ class MaterialSvgActionTest
 	/** Posts the console's multipart form (as a signed-in browser) with an image of that name and content. */
 	private static HttpResponse<String> upload(String fileName, byte[] content) throws Exception
 	{
-		HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-		browser.send(HttpRequest.newBuilder(URI.create(WebTestSupport.url("/login.htm"))).header("Content-Type", "application/x-www-form-urlencoded")
-			.POST(HttpRequest.BodyPublishers.ofString("operatorCode=tester")).build(), HttpResponse.BodyHandlers.discarding());
-		String boundary = "j2boundary";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[] fields = {"typeCode", "image", "catCode", "j2up", "keywords", "上传", "svgSeq", "", "isEdit", "1"};
-		for (int i = 0; i < fields.length; i += 2)
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(content);
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		return browser.send(HttpRequest.newBuilder(URI.create(WebTestSupport.url("/materialSvg.htm?method=insert"))).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-			.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+		return WebTestSupport.upload("/materialSvg.htm?method=insert", fileName, content,
+			"typeCode", "image", "catCode", "j2up", "keywords", "上传", "svgSeq", "", "isEdit", "1");
 	}
 
 	@Test

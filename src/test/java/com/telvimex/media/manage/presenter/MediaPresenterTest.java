@@ -18,13 +18,11 @@ import com.telvimex.media.service.cache.MediaFontCache;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
@@ -218,16 +216,7 @@ class MediaPresenterTest
 	/** Posts the file to /service/upload as the editor does, signed in; answers the reply. */
 	private static String upload(String name, byte[] data) throws Exception
 	{
-		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-		client.send(HttpRequest.newBuilder(URI.create(WebTestSupport.url("/login.htm"))).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString("operatorCode=tester")).build(), HttpResponse.BodyHandlers.discarding());
-		String boundary = "edtest" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(data);
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpResponse<String> reply = client.send(HttpRequest.newBuilder(URI.create(WebTestSupport.url("/service/upload")))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+		HttpResponse<String> reply = WebTestSupport.upload("/service/upload", name, data);
 		assertEquals(200, reply.statusCode(), reply.body());
 		return reply.body();
 	}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.sun.net.httpserver.HttpServer;
+import com.telvimex.media.MediaTests;
 import com.telvimex.media.manage.model.DzmpImageModel;
 import com.telvimex.media.manage.model.DzmpUserCardModel;
 
@@ -16,7 +17,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.telvimex.boot.Boot;
 import org.telvimex.kernel.Global;
 import org.telvimex.manager.dbo.ZmrParam;
 import org.telvimex.orm.ORM;
@@ -42,7 +42,7 @@ class DzmpServiceClientUtilTest {
 		Global.set("qiyeWechat", "msgUrl", webhookUrl + "?key=msg");
 		Global.set("qiyeWechat", "taoyin", webhookUrl + "?key=taoyin");
 		Global.set("qiyeWechat", "yinqian", webhookUrl + "?key=yinqian");
-		Boot.openDatabase("jdbc:h2:mem:dzmpClient;MODE=MySQL;DB_CLOSE_DELAY=-1");
+		MediaTests.openDatabase("dzmpClient");
 	}
 
 	@AfterAll

@@ -3,6 +3,7 @@ package com.telvimex.media.service.cdr;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telvimex.media.MediaTests;
 import com.telvimex.media.dbo.MediaBg;
 import com.telvimex.media.dbo.MediaCanvas;
 import com.telvimex.media.dbo.MediaMaterial;
@@ -23,7 +24,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.telvimex.boot.Boot;
 import org.telvimex.kernel.Global;
 import org.telvimex.orm.ORM;
 import org.telvimex.orm.ZTable;
@@ -47,7 +47,7 @@ class CdrImportTest
 		Global.set("cdr", "cdrDestDir", dir.resolve("out").toString());
 		Global.set("cdr", "erpDownloadUrl", "http://127.0.0.1:" + erp.getAddress().getPort() + "/downEndFile.htm?attaId=");
 		Global.set("media", "mediaPathPre", dir.resolve("upload").toString());
-		Boot.openDatabase("jdbc:h2:mem:cdrImport;MODE=MySQL;DB_CLOSE_DELAY=-1");
+		MediaTests.openDatabase("cdrImport");
 		// The bitmap's source image, named by the card relative to the opened document.
 		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("in/logo.png").toFile());
 	}
