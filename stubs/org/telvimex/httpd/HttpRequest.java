@@ -34,7 +34,6 @@ public class HttpRequest
 	private final Map<String, Object> attributes = new LinkedHashMap<>();
 	private final List<Validate> validates = new ArrayList<>();
 	private String alertMsg;
-	private boolean filter = true;
 
 	int responseCode = 200;
 	String responseText;
@@ -81,12 +80,6 @@ public class HttpRequest
 		return attributes;
 	}
 
-	/** Off for methods marked @AnFilterNot: getParameter then gives the raw value. */
-	void setFilter(boolean filter)
-	{
-		this.filter = filter;
-	}
-
 	/*********************************************************/
 	// parameters
 	/*********************************************************/
@@ -96,11 +89,13 @@ public class HttpRequest
 		return parameters.containsKey(name);
 	}
 
-	/** The value with markup escaped (< > & " '), null when absent. */
+	/**
+	 * The value as sent, null when absent. The views escape markup on output, so it is stored as
+	 * typed and nothing is filtered here (@AnFilterNot changes nothing).
+	 */
 	public String getParameter(String name)
 	{
-		String value = getParameterNoFilter(name);
-		return filter ? escape(value) : value;
+		return getParameterNoFilter(name);
 	}
 
 	/** The value, or the default when absent or empty. */

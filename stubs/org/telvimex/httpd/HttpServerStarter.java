@@ -39,7 +39,6 @@ import org.telvimex.httpd.context.core.Context;
 import org.telvimex.httpd.context.extend.StdSwitchAction;
 import org.telvimex.kernel.Global;
 import org.telvimex.kernel.annotation.AnAlias;
-import org.telvimex.kernel.annotation.AnFilterNot;
 import org.telvimex.kernel.annotation.AnTransaction;
 import org.telvimex.kernel.logging.Log;
 import org.telvimex.kernel.logging.LogFactory;
@@ -213,8 +212,6 @@ public class HttpServerStarter
 			return;
 		}
 		Action action = (Action) cls.getDeclaredConstructor().newInstance();
-		if (cls.getMethod("execute", HttpRequest.class).isAnnotationPresent(AnFilterNot.class))
-			request.setFilter(false);
 		action.execute(request);
 
 		Object method = request.getAttributes().get("method");
@@ -278,8 +275,6 @@ public class HttpServerStarter
 			UpllService.upload(request);
 		else
 		{
-			if (method.isAnnotationPresent(AnFilterNot.class))
-				request.setFilter(false);
 			Parameter[] params = method.getParameters();
 			Object[] args = new Object[params.length];
 			for (int i = 0; i < params.length; i++)

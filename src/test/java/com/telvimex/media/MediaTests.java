@@ -1,9 +1,12 @@
 package com.telvimex.media;
 
+import com.telvimex.media.dbo.MediaCanvas;
 import com.telvimex.media.service.model.MediaModel;
 
 import org.telvimex.boot.Boot;
 import org.telvimex.kernel.json.Jsons;
+import org.telvimex.orm.ORM;
+import org.telvimex.orm.ZTable;
 
 /**
  * Shared test setup: a fresh in-memory database with the schema, and the mediaJson the editor page
@@ -14,6 +17,18 @@ public class MediaTests
     public static void openDatabase(String name) throws Exception
     {
         Boot.openDatabase("jdbc:h2:mem:" + name + ";MODE=MySQL;DB_CLOSE_DELAY=-1");
+    }
+
+    /** The template's row once a queued save's thread has reset isEdit from 2, which it does after the handle status 2. */
+    public static MediaCanvas savedCanvas(long mediaId) throws Exception
+    {
+        MediaCanvas canvas = ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
+        for (int i = 0; i < 600 && canvas.getIsEdit() == 2; i++)
+        {
+            Thread.sleep(100);
+            canvas = ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
+        }
+        return canvas;
     }
 
     public static String mediaJson(MediaModel media, String materials, String coverMaterials)

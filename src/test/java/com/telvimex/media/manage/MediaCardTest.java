@@ -57,11 +57,15 @@ class MediaCardTest
 	void cardPageIsEditableUpTo55AndReadOnlyAbove() throws Exception
 	{
 		long cardId = DzmpUserCardStorageDao.createDefaultCard(DESIGN_OPEN, "tester");
-		WebTestSupport.call("MediaCardPresenter.doUpdateCard", "cardId", "" + cardId, "designId", "" + DESIGN_OPEN, "userCardName", "Li Ming");
+		// a value with markup, saved twice as the form sends it back, is kept and shown as typed
+		for (int i = 0; i < 2; i++)
+			WebTestSupport.call("MediaCardPresenter.doUpdateCard", "cardId", "" + cardId, "designId", "" + DESIGN_OPEN, "userCardName", "Li Ming", "companyAlias", "A&B <C>");
+		assertEquals("A&B <C>", card(cardId).getCompanyAlias());
 		long imgId = image(cardId, BUCKET_URL + "dzmpImages/2020-01/1/1-page.png", 0);
 
 		String page = WebTestSupport.get("/mediaCard.htm?cardId=" + cardId + "&designId=" + DESIGN_OPEN).body();
 		assertTrue(page.contains("value=\"Li Ming\""));
+		assertTrue(page.contains("value=\"A&amp;B &lt;C&gt;\""), page);
 		assertTrue(page.contains("<img src=\"" + BUCKET_URL + "dzmpImages/2020-01/1/1-page.png\""));
 		assertTrue(page.contains("value=\"" + imgId + "\""));
 		assertTrue(page.contains("data-path=\"dzmpImages/" + MONTH + "/1\"") && page.contains("data-path=\"dzmpImages/" + MONTH + "/5\""));

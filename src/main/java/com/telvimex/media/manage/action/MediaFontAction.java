@@ -6,6 +6,7 @@ import com.telvimex.media.service.dao.MediaPathDao;
 import com.telvimex.media.service.util.FontUtil;
 
 import java.awt.Font;
+import java.awt.GraphicsEnvironment;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -133,6 +134,7 @@ public class MediaFontAction implements Action
                 InputStream in = new FileInputStream(path);
                 Font f;
                 f = Font.createFont(Font.TRUETYPE_FONT, in);
+                GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
                 String fontName = f.getFontName();
                 in.close();
 

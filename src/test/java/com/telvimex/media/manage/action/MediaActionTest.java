@@ -8,12 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telvimex.media.WebTestSupport;
 import com.telvimex.media.dbo.MediaCanvas;
 import com.telvimex.media.dbo.MediaMaterial;
+import com.telvimex.media.service.dao.MediaPathDao;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
-import org.telvimex.kernel.Global;
 import org.telvimex.orm.ORM;
 import org.telvimex.orm.ZTable;
 import org.telvimex.orm.dbo.Selector;
@@ -42,8 +42,7 @@ class MediaActionTest
 		material.setMediaId(94000);
 		material.setSource("<g/>");
 		ORM.get(ZTable.class).insert(material);
-		File folder = new File(Global.getString("media", "mediaPathPre", "./upload"), Global.getString("media", "mediaMaterialName", "媒体素材") + "/94000");
-		folder.mkdirs();
+		File folder = new File(MediaPathDao.getCanvasLocalPre(94000));
 		Files.writeString(folder.toPath().resolve("a.svg"), "<svg/>");
 
 		// newest first, 20 a page; the second page holds the oldest and keeps the name filter

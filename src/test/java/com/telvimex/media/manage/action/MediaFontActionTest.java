@@ -2,14 +2,17 @@ package com.telvimex.media.manage.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvimex.media.WebTestSupport;
 import com.telvimex.media.dbo.MediaFont;
 import com.telvimex.media.service.cache.MediaFontCache;
+import com.telvimex.media.service.util.FontUtil;
 
 import java.awt.Font;
 import java.io.File;
+import java.io.InputStream;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,33 +26,37 @@ import org.telvimex.orm.ZTable;
 /** J5: fonts: the /mediaFont.htm list and the MediaFontAction calls of the presenter endpoint. */
 class MediaFontActionTest
 {
-	/** Debian's fonts-dejavu-core. */
-	private static final Path DEJAVU = Path.of("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+	/** A TrueType font that the system lacks: the one OpenPDF carries for its own use. */
+	private static final String FONT = "/font-fallback/LiberationSans-Regular.ttf";
 
 	private static void pending(String fileName) throws Exception
 	{
 		Files.createDirectories(Path.of("/opt/fonts/font"));
-		Files.copy(DEJAVU, Path.of("/opt/fonts/font", fileName), StandardCopyOption.REPLACE_EXISTING);
+		try (InputStream in = MediaFontActionTest.class.getResourceAsStream(FONT))
+		{
+			Files.copy(in, Path.of("/opt/fonts/font", fileName), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	@Test
 	void installListOrderAndStatus() throws Exception
 	{
 		WebTestSupport.start();
-		String fontName = Font.createFont(Font.TRUETYPE_FONT, DEJAVU.toFile()).getFontName();
+		String fontName = Font.createFont(Font.TRUETYPE_FONT, MediaFontActionTest.class.getResourceAsStream(FONT)).getFontName();
 		ORM.get(ZTable.class).delete(MediaFont.class, fontName);
 		try
 		{
-			// a new font: SVG preview, row with status 0, file moved to font_use
-			pending("j5-dejavu.ttf");
+			// a new font: SVG preview in its own face, not the fallback's, row with status 0, file moved to font_use
+			pending("j5-new.ttf");
 			assertEquals(200, WebTestSupport.call("MediaFontAction.doCreateFont").statusCode());
 			MediaFont font = ORM.get(ZTable.class).item(MediaFont.class, fontName);
-			assertEquals("j5-dejavu.ttf", font.getFileName());
+			assertEquals("j5-new.ttf", font.getFileName());
 			assertEquals(0, font.getFontStatus());
 			HttpResponse<String> preview = WebTestSupport.get(font.getFontSvg());
 			assertTrue(preview.body().startsWith("<svg") && preview.body().contains("<path"), preview.body());
-			assertTrue(new File("/opt/fonts/font_use/j5-dejavu.ttf").isFile());
-			assertFalse(new File("/opt/fonts/font/j5-dejavu.ttf").exists());
+			assertNotEquals(FontUtil.font2Svg("j5-no-such-font", 0, 22, fontName), preview.body());
+			assertTrue(new File("/opt/fonts/font_use/j5-new.ttf").isFile());
+			assertFalse(new File("/opt/fonts/font/j5-new.ttf").exists());
 
 			// a known font goes to font_exist
 			pending("j5-again.ttf");
@@ -76,7 +83,7 @@ class MediaFontActionTest
 		}
 		finally
 		{
-			Files.deleteIfExists(Path.of("/opt/fonts/font_use/j5-dejavu.ttf"));
+			Files.deleteIfExists(Path.of("/opt/fonts/font_use/j5-new.ttf"));
 			Files.deleteIfExists(Path.of("/opt/fonts/font_exist/j5-again.ttf"));
 		}
 	}

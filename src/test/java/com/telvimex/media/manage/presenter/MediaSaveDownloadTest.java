@@ -131,7 +131,7 @@ class MediaSaveDownloadTest
 		JSONObject status = poll("MediaPresenter.doQuerySaveMediaStatus", "saveHandelId", handleId);
 		assertEquals(2, status.getIntValue("handleStatus"), status.getString("errorMsg"));
 		assertEquals("null", WebTestSupport.call("MediaPresenter.doQuerySaveMediaStatus", "saveHandelId", "" + handleId).body());
-		MediaCanvas canvas = ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
+		MediaCanvas canvas = MediaTests.savedCanvas(mediaId);
 		assertTrue(MediaDao.getMedia(mediaId).getMaterialList().get(0).getSource().contains("Wang"));
 		assertEquals(0xFF, download(canvas.getMediaUrl())[0] & 0xFF, "a JPEG preview");
 		JSONObject busy = JSON.parseObject(WebTestSupport.call("MediaPresenter.doIsSaveingOrTopdf", "mediaId", id).body());
@@ -141,6 +141,7 @@ class MediaSaveDownloadTest
 		handleId = JSON.parseObject(WebTestSupport.call("MediaPresenter.doAutoSaveMedia", "mediaId", id, "mediaJson", cardJson(model, "Zhao")).body()).getLongValue("saveHandelId");
 		assertEquals(2, poll("MediaPresenter.doQuerySaveMediaStatus", "saveHandelId", handleId).getIntValue("handleStatus"));
 		assertTrue(MediaDao.getMedia(mediaId).getMaterialList().get(0).getSource().contains("Zhao"));
+		MediaTests.savedCanvas(mediaId);
 
 		// isEdit 2 is saving, 1 locks the template against saving
 		ORM.get(ZTable.class).update(MediaCanvas.class, new Updater().addMust("mediaId", mediaId).addField("isEdit", 2));
@@ -198,6 +199,9 @@ class MediaSaveDownloadTest
 		MediaHandlePdfModel aged = controller.getHandlePdfFinish(old);
 		Field finishTime = MediaHandlePdfModel.class.getDeclaredField("finishTime");
 		finishTime.setAccessible(true);
+		// the queue's thread sets the finish time just after the status
+		for (int i = 0; i < 600 && (aged.getFinishTime() == 0 || controller.getHandlePdfFinish(fresh).getFinishTime() == 0); i++)
+			Thread.sleep(100);
 		finishTime.setLong(aged, System.currentTimeMillis() - 301_000);
 
 		controller.execute();

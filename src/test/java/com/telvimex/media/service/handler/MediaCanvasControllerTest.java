@@ -67,7 +67,7 @@ public class MediaCanvasControllerTest
         assertEquals(2, done.getHandleStatus(), done.getErrorMsg());
         assertNull(MediaDao.doQueryMediaHandleModel(handleId, true));
 
-        MediaCanvas canvas = ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
+        MediaCanvas canvas = MediaTests.savedCanvas(mediaId);
         assertEquals(0, canvas.getIsEdit());
         assertEquals(2, MediaDao.getMedia(mediaId).getMaterialList().size());
         String fileName = canvas.getMediaUrl().substring(MediaPathDao.getCanvasUrlPre(mediaId).length());
