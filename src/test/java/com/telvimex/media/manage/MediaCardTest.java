@@ -78,10 +78,10 @@ class MediaCardTest
 	}
 
 	@Test
-	void updateCardCleansTheRemarkAndKeepsAnUnsentBackground() throws Exception
+	void updateCardCleansTheRemarkAndKeepsAnUnsentBackgroundAndAvatar() throws Exception
 	{
 		long cardId = DzmpUserCardStorageDao.createDefaultCard(DESIGN_OPEN, "tester");
-		WebTestSupport.call("MediaCardPresenter.doUpdateCard", "cardId", "" + cardId, "designId", "" + DESIGN_OPEN, "cardBackground", "http://x/bg.png");
+		WebTestSupport.call("MediaCardPresenter.doUpdateCard", "cardId", "" + cardId, "designId", "" + DESIGN_OPEN, "cardBackground", "http://x/bg.png", "cardAvatar", "http://x/avatar.png");
 		HttpResponse<String> updated = WebTestSupport.call("MediaCardPresenter.doUpdateCard", "cardId", "" + cardId, "designId", "" + DESIGN_OPEN,
 				"mobile", "13800000000", "cardBackgroundType", "2", "userRemark", "a\tb|c  d\r\n\n\n\n\ne\n");
 		assertEquals(200, updated.statusCode());
@@ -90,6 +90,7 @@ class MediaCardTest
 		assertEquals("13800000000", card.getMobile());
 		assertEquals(2, card.getCardBackgroundType());
 		assertEquals("http://x/bg.png", card.getCardBackground());
+		assertEquals("http://x/avatar.png", card.getCardAvatar());
 		assertEquals("tester", card.getUpdateOperatorCode());
 		assertEquals(400, WebTestSupport.call("MediaCardPresenter.doUpdateCard", "cardId", "" + cardId).statusCode());
 
@@ -132,6 +133,10 @@ class MediaCardTest
 		assertEquals(200, WebTestSupport.call("MediaCardPresenter.doDelAlbumImgById", "imgId", "" + image.getId()).statusCode());
 		assertNull(ORM.get(ZTable.class).item(DzmpImageStorage.class, image.getId()));
 		assertFalse(Files.exists(BUCKET.resolve(urls[0].substring(BUCKET_URL.length()))));
+
+		// a file named without an extension
+		String bare = JSON.parseObject(WebTestSupport.upload("/service/upload", "pic", PNG, "path", "").body()).getString("fileId");
+		assertEquals(200, WebTestSupport.call("MediaCardPresenter.doUplaodDzmpFile", "cardId", "" + cardId, "renewType", "1", "fileId", bare).statusCode());
 
 		// a record whose file is gone, an unknown file, no renewType
 		UpllFile gone = upload("");

@@ -207,7 +207,7 @@ public class MaterialSvgAction extends StdSwitchAction
             }
             
             MaterialSvg item = new MaterialSvg();
-            item.setSvgId(Ids.longId());
+            item.setSvgId(Long.parseLong(fileId));
             item.setTypeCode(typeCode);
             item.setIsEdit(isEdit);
             item.setIsUpload(0);

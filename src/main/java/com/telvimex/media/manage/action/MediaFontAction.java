@@ -131,12 +131,13 @@ public class MediaFontAction implements Action
             try
             {
                 String path = dir + "/" + fileName;
-                InputStream in = new FileInputStream(path);
                 Font f;
-                f = Font.createFont(Font.TRUETYPE_FONT, in);
+                try (InputStream in = new FileInputStream(path))
+                {
+                    f = Font.createFont(Font.TRUETYPE_FONT, in);
+                }
                 GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
                 String fontName = f.getFontName();
-                in.close();
 
                 //字体是否已经存在
                 if (ORM.get(ZTable.class).item(MediaFont.class, fontName) != null)

@@ -106,7 +106,6 @@ public class MediaCardPresenter {
 		}
 		user.addField("cardBackgroundType", cardBackgroundType);
 		user.addField("userRemark", userRemark);
-		user.addField("cardAvatar", cardAvatar);
 		user.addField("userCardName", userCardName);
 		user.addField("mobile", mobile);
 		user.addField("landline", landline);
@@ -216,9 +215,11 @@ public class MediaCardPresenter {
 			String ossUrl = ossUploadService.uploadFile(bucketName, fileKey, tempPath, isInternal);
 			
 			//上传成功后删除文件
-			Files.deleteFile(tempPath);
-			
-			ORM.get(ZTable.class).delete(UpllFile.class, new Selector("fileId", fileId).addReplace("id", null));
+			if (Validates.isNotEmpty(ossUrl)) {
+				Files.deleteFile(tempPath);
+				
+				ORM.get(ZTable.class).delete(UpllFile.class, new Selector("fileId", fileId).addReplace("id", null));
+			}
 			// 没拿到地址返回ID为空
 			String imgId = "";
 			// html需要渲染的内容
@@ -293,7 +294,7 @@ public class MediaCardPresenter {
 		
 		String randomCode = getEightUniqueCode();
 		if (Validates.isNotEmpty(fileName)) {
-			suffixName = fileName.substring(fileName.lastIndexOf("."));
+			suffixName = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 		}
 
 		String fileKey = "";

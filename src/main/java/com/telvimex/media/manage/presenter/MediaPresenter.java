@@ -21,6 +21,8 @@ import com.telvimex.media.service.util.qrcode.QrcodeUtil;
 import java.awt.Font;
 import java.awt.font.LineMetrics;
 import java.awt.geom.Rectangle2D;
+import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,6 +33,7 @@ import org.telvimex.httpd.HttpRequest;
 import org.telvimex.httpd.context.annotation.AnIntercept;
 import org.telvimex.httpd.validate.ones.IsNotEmpty;
 import org.telvimex.httpd.validate.onex.IsInteger;
+import org.telvimex.kernel.Global;
 import org.telvimex.kernel.annotation.AnAlias;
 import org.telvimex.kernel.annotation.AnFilterNot;
 import org.telvimex.kernel.annotation.AnTransaction;
@@ -62,6 +65,8 @@ import org.telvimex.uploadlarge.dbo.UpllFile;
 public class MediaPresenter
 {
 	private static Log log = LogFactory.getLog(MediaPresenter.class);
+	
+	private static String fetchInternalHosts = Global.getString("media", "fetchInternalHosts", "");//虽解析到内网地址也可读取图片的主机
 
 	/**
 	 * 素材ID读取SVGPATH内容
@@ -169,11 +174,11 @@ public class MediaPresenter
 			}
 		}
 		
-		Double lineHeight=Collections.max(lhList);
-		Double textY=Collections.max(tyList);
+		Double lineHeight=lhList.isEmpty()?0d:Collections.max(lhList);
+		Double textY=tyList.isEmpty()?0d:Collections.max(tyList);
 		
-		Float underlineOffset=Collections.max(ulOffsetList);
-		Float underlineThickness=Collections.max(ulThicknessList);
+		Float underlineOffset=ulOffsetList.isEmpty()?0f:Collections.max(ulOffsetList);
+		Float underlineThickness=ulThicknessList.isEmpty()?0f:Collections.max(ulThicknessList);
 		
 		Map<String, Object> map=new HashMap<>();
 		map.put("textY", textY);
@@ -197,6 +202,12 @@ public class MediaPresenter
 	@AnFilterNot
 	public static void downloadImage(HttpRequest request,String imgUrl,long mediaId) throws Exception
 	{
+		if(!isPublicUrl(imgUrl))//内网地址不读取，按读取失败返回
+		{
+			request.setResponseResult(701, "读取网络图片超时，请重试");
+			return;
+		}
+		
 		HttpGetStream conn=new HttpGetStream(imgUrl);
 		conn.setConnectTimeout(10);
 		conn.execute();
@@ -226,6 +237,34 @@ public class MediaPresenter
 			{
 				request.setResponseResult(Jsons.toString("fileId",file.getFileId(),"fileUrl",file.getFileUrl()));
 			}
+		}
+	}
+	
+	/**
+	 * 是否可读取的网络图片地址：http、https且主机不解析到内网地址（media.fetchInternalHosts配置的主机除外）
+	 * 
+	 *
+	 * @param imgUrl 远程图片地址
+	 */
+	private static boolean isPublicUrl(String imgUrl)
+	{
+		try
+		{
+			URL url=new URL(imgUrl);
+			if(!"http".equalsIgnoreCase(url.getProtocol()) && !"https".equalsIgnoreCase(url.getProtocol()))
+				return false;
+			if(Lists.toStringList(fetchInternalHosts).contains(url.getHost()))
+				return true;
+			for(InetAddress address:InetAddress.getAllByName(url.getHost()))
+			{
+				if(address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress())
+					return false;
+			}
+			return true;
+		}
+		catch(Exception e)
+		{
+			return false;
 		}
 	}
 	

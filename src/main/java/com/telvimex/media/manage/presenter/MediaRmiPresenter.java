@@ -87,6 +87,13 @@ public class MediaRmiPresenter
 			mList.addAll(cdrSvg.getMaterialList());
 		}
 		
+		if (canvas == null)
+		{
+			Files.deleteDirectory(dir);
+			Files.deleteFile(filePath);
+			throw new IOException("压缩包中没有svg文件");
+		}
+		
 		canvas.setMediaName(name);//画布使用文件夹的名称
 		
 		//入库

@@ -7,8 +7,10 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 
 import org.telvimex.kernel.Global;
+import org.telvimex.kernel.json.Jsons;
 import org.telvimex.kernel.logging.Log;
 import org.telvimex.kernel.logging.LogFactory;
 import org.telvimex.manager.dbo.ZmrParam;
@@ -59,7 +61,7 @@ public class QiyeWechatUtil
 		if (content != null)
 			content = content.replace("\"", "");
 
-		String jsonData = "{" + "\"msgtype\": \"text\"," + "    \"text\": {" + "\"content\": \"" + content + "\"" + "}" + "}";
+		String jsonData = Jsons.toString("msgtype", "text", "text", Collections.singletonMap("content", content));
 		
 		try
 		{
@@ -115,7 +117,7 @@ public class QiyeWechatUtil
 		if (content != null)
 			content = content.replace("\"", "");
 
-		String jsonData = "{" + "\"msgtype\": \"text\"," + "    \"text\": {" + "\"content\": \"" + content + "\"" + "}" + "}";
+		String jsonData = Jsons.toString("msgtype", "text", "text", Collections.singletonMap("content", content));
 		
 		try
 		{
@@ -162,7 +164,7 @@ public class QiyeWechatUtil
 		if (content != null)
 			content = content.replace("\"", "");
 
-		String jsonData = "{" + "\"msgtype\": \"text\"," + "    \"text\": {" + "\"content\": \"" + content + "\"" + "}" + "}";
+		String jsonData = Jsons.toString("msgtype", "text", "text", Collections.singletonMap("content", content));
 		
 		try
 		{

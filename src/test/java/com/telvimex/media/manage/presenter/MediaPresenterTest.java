@@ -95,6 +95,8 @@ class MediaPresenterTest
 		JSONArray styled = JSON.parseObject(JSON.parseArray(pathData(word).getString("data")).getString(0)).getJSONArray("pathList");
 		assertNotEquals(d, JSON.parseObject(styled.getString(0)).getString("d"));
 		assertEquals(JSON.parseObject(glyphs.getString(1)).getString("d"), JSON.parseObject(styled.getString(1)).getString("d"));
+		// a text of line breaks only answers empty lines
+		assertEquals(200, WebTestSupport.call("MediaPresenter.getPathData", "name", "DejaVu Sans", "style", "0", "fontSize", "12pt", "str", "\n", "wordsList", "").statusCode());
 	}
 
 	/** J12: a remote image, a Base64 image and an upload come in as UpllFiles; checkImage drops a bad one. */
@@ -116,6 +118,8 @@ class MediaPresenterTest
 			assertArrayEquals(png, bytes(WebTestSupport.url(JSON.parseObject(got.body()).getString("fileUrl"))).body());
 			HttpResponse<String> missing = WebTestSupport.call("MediaPresenter.downloadImage", "imgUrl", base + "/none.png", "mediaId", "7301");
 			assertEquals(701, missing.statusCode());
+			// the same server by a name that media.fetchInternalHosts does not list is internal: not fetched
+			assertEquals(701, WebTestSupport.call("MediaPresenter.downloadImage", "imgUrl", base.replace("127.0.0.1", "localhost") + "/a.png", "mediaId", "7301").statusCode());
 		}
 		finally
 		{

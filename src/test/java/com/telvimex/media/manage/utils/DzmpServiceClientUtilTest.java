@@ -181,6 +181,10 @@ class DzmpServiceClientUtilTest {
 		assertEquals(before + 1, posts.size());
 		assertEquals("msg", posts.getJSONObject(before).getString("key"));
 		assertTrue(posts.getJSONObject(before).getString("body").contains("根据名片id删除名片失败"));
+		// an exception's text (line break, tab, backslash) arrives as sent, in a JSON body
+		String text = "异常：Connection refused\n\tat C:\\x";
+		QiyeWechatUtil.sendMsgToQiyeWechat(text, true);
+		assertEquals(text, JSON.parseObject(posted().getJSONObject(before + 1).getString("body")).getJSONObject("text").getString("content"));
 		setPush("false");
 	}
 
