@@ -150,8 +150,8 @@ public class Application
 	public String getFileName()
 	{
 		String name = Files.getFileName(filePath);
-		// Cuts at the first dot, so "a.b.cdr" gives "a". A name without a dot is returned whole.
-		int ind = name.indexOf(".");
+		// Cuts at the last dot, so "a.b.cdr" gives "a.b". A name without a dot is returned whole.
+		int ind = name.lastIndexOf(".");
 		if (ind != -1)
 			return name.substring(0,ind);
 		

@@ -179,7 +179,7 @@ public class CdrImport
 				case CdrConstants.cdrBitmapShape:
 					// Must run before toBitmapSvg, because a successful upload replaces the shape
 					// name with the uploaded file URL.
-					uploadImage(shape);
+					fileId = uploadImage(shape);
 					source = shape.toBitmapSvg();
 					mediaType = 0;
 					break;
@@ -220,10 +220,10 @@ public class CdrImport
 	 * 
 	 * @param shape
 	 */
-	private String uploadImage(Shape shape)
+	private String uploadImage(Shape shape) throws Exception
 	{
 		// The bitmap is read from the per-file export directory, e.g. "/out/card/" plus the shape
-		// name. On failure it returns null and the name is left as it was.
+		// name. A failure is passed on, so the file's import fails as a failed export does.
 		String imagePath = shape.getApplication().getFileDestDir() + shape.getName();
 		try
 		{
@@ -237,7 +237,7 @@ public class CdrImport
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 	
@@ -315,7 +315,7 @@ public class CdrImport
 		m.setPos(mid);
 		m.setType(type);
 		m.setStatus(0);
-		m.setFileId(null);
+		m.setFileId(fileId);
 		m.setSource(source);
 		return m;
 	}

@@ -148,12 +148,20 @@ public class TextRange extends CdrDispatch
    public String toString()
    {
       StringBuffer strb = new StringBuffer();
-      strb.append("<tspan ").append("font-family=\"").append(this.font).append("\" ")
-          .append("font-size=\"").append(UnitUtil.point2pixel(this.size, 300)).append("\" ")
+      strb.append("<tspan ").append("font-family=\"").append(escapeXml(getFont())).append("\" ")
+          .append("font-size=\"").append(UnitUtil.point2pixel(getSize(), 300)).append("\" ")
           .append("word-spacing=\"").append(this.wordSpacing).append("\" ")
           .append("line-spacing=\"").append(this.lineSpacing).append("\" ")
-          .append(">").append(this.text).append("</tspan>");
+          .append(">").append(escapeXml(this.text)).append("</tspan>");
       return strb.toString();
+   }
+   
+   /**
+    * 转义为XML文本和属性值，同Shape中的data-text
+    */
+   private static String escapeXml(String value)
+   {
+      return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
    }
    
    

@@ -78,7 +78,7 @@ public class AutoClearMaterialTimer implements Task
                 }
                 catch (Exception e)
                 {
-                    
+                    log.error("素材文件清理任务，删除临时文件目录" + dir + "异常", e);
                 }
             }
         }

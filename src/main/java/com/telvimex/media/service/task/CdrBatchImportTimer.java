@@ -26,10 +26,10 @@ public class CdrBatchImportTimer implements Task
     {
         String cdrDir = Global.getString("cdr", "cdrDir");
         String cdrDestDir = Global.getString("cdr", "cdrDestDir");
-        // Only cdrDestDir is checked; cdrDir is used as the download directory without a check.
-        if(cdrDestDir == null)
+        // cdrDir is the download directory, cdrDestDir the export directory of the images.
+        if(cdrDir == null || cdrDestDir == null)
         {
-            log.error("Cdr批量导入任务任务未配置图片存储目录...");
+            log.error("Cdr批量导入任务任务未配置下载目录或图片存储目录...");
             return;
         }
         
@@ -56,79 +56,102 @@ public class CdrBatchImportTimer implements Task
         cdrImport.start();
         int count = 0;
         
-        for(CdrOrderAtta order : cdrOrderList)
+        try
         {
-            // Sizes given in MiB above 20, such as "25.3 MiB", are skipped. Sizes in any other
-            // unit pass through unfiltered.
-            int index = order.getFileSize().indexOf("MiB");
-            if(index != -1)
+            for(CdrOrderAtta order : cdrOrderList)
             {
-                float fileSize = Float.parseFloat(order.getFileSize().substring(0, index).trim());
-                if(fileSize > 20)
+                // Sizes given in MiB above 20, such as "25.3 MiB", are skipped, and so are sizes
+                // that cannot be read. Sizes in any other unit pass through unfiltered.
+                if(order.getFileSize() == null)
                 {
                     continue;
                 }
-            }
+                int index = order.getFileSize().indexOf("MiB");
+                if(index != -1)
+                {
+                    float fileSize;
+                    try
+                    {
+                        fileSize = Float.parseFloat(order.getFileSize().substring(0, index).trim());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        continue;
+                    }
+                    if(fileSize > 20)
+                    {
+                        continue;
+                    }
+                }
 
-            if(order.getUploadType() != 0)
-            {
-                continue;
-            }
+                if(order.getUploadType() != 0)
+                {
+                    continue;
+                }
 
-            String url = Global.getString("cdr", "erpDownloadUrl", "http://erp.example/downEndFile.htm?attaId=") + order.getAttaId();
-            HttpDownload conn = new HttpDownload(url);
-            conn.setFileDir(Strings.addEndsWith(cdrDir, "/"));
-            conn.setFileName(order.getAttaId() + ".cdr");
-            conn.execute();
+                String url = Global.getString("cdr", "erpDownloadUrl", "http://erp.example/downEndFile.htm?attaId=") + order.getAttaId();
+                HttpDownload conn = new HttpDownload(url);
+                conn.setFileDir(Strings.addEndsWith(cdrDir, "/"));
+                conn.setFileName(order.getAttaId() + ".cdr");
+                conn.execute();
 
-            if(!conn.isResponseSuccess())
-            {
-                update(order.getAttaId(), 7);
-                log.error("Cdr批量导入任务查询数据异常...");
-                continue;
-            }
+                if(!conn.isResponseSuccess())
+                {
+                    update(order.getAttaId(), 7);
+                    log.error("Cdr批量导入任务查询数据异常...");
+                    continue;
+                }
             
-            // This path must match the directory and file name given to the download above.
-            String filePath = Strings.addEndsWith(cdrDir, "/") + order.getAttaId() + ".cdr";
+                // This path must match the directory and file name given to the download above.
+                String filePath = Strings.addEndsWith(cdrDir, "/") + order.getAttaId() + ".cdr";
     
-            try
-            {
-                boolean isSuccess = cdrImport.excute(filePath);
-                if(isSuccess)
-                {
-                    update(order.getAttaId(), 9);
-                }
-                else
-                {
-                    update(order.getAttaId(), 8);
-                }
-            }
-            catch (Exception e)
-            {
-                continue;
-            }
-            
-            count++;
-            // 每处理10个文件重启一次CorelDraw
-            if(count % 10 == 0)
-            {
                 try
                 {
-                    cdrImport.stop();
-                    // The pause lets CorelDraw shut down before it starts again.
-                    Thread.sleep(3000L);
-                    cdrImport.start();
-    
-                    log.error("CorelDraw重启成功！");
+                    boolean isSuccess = cdrImport.excute(filePath);
+                    if(isSuccess)
+                    {
+                        update(order.getAttaId(), 9);
+                    }
+                    else
+                    {
+                        update(order.getAttaId(), 8);
+                    }
                 }
-                catch (InterruptedException e)
+                catch (Exception e)
                 {
-                    e.printStackTrace();
+                    log.error("Cdr文件[" + filePath + "]导入异常", e);
+                    update(order.getAttaId(), 8);
+                    continue;
+                }
+            
+                count++;
+                // 每处理10个文件重启一次CorelDraw
+                if(count % 10 == 0)
+                {
+                    try
+                    {
+                        cdrImport.stop();
+                        // The pause lets CorelDraw shut down before it starts again.
+                        Thread.sleep(3000L);
+                        cdrImport.start();
+    
+                        log.error("CorelDraw重启成功！");
+                    }
+                    catch (InterruptedException e)
+                    {
+                        // An interrupt ends the batch and the rows not reached stay pending. CorelDraw is
+                        // started again first, so the stop below finds it running.
+                        Thread.currentThread().interrupt();
+                        cdrImport.start();
+                        break;
+                    }
                 }
             }
         }
-        
-        cdrImport.stop();
+        finally
+        {
+            cdrImport.stop();
+        }
         
         // The count is every row listed, including those skipped or failed.
         log.info("Cdr批量导入任务处理结束，共处理[" + cdrOrderList.size() + "]条数据");

@@ -7,9 +7,12 @@ import com.telvimex.media.MediaTests;
 import com.telvimex.media.dbo.MediaBg;
 import com.telvimex.media.dbo.MediaCanvas;
 import com.telvimex.media.dbo.MediaMaterial;
+import com.telvimex.media.service.model.MediaCdrSvgModel;
 import com.telvimex.media.service.task.CdrBatchImportTimer;
+import com.telvimex.media.service.util.UnitUtil;
 
 import java.awt.image.BufferedImage;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +22,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,6 +33,8 @@ import org.telvimex.orm.ORM;
 import org.telvimex.orm.ZTable;
 import org.telvimex.orm.dbo.Selector;
 import org.telvimex.standin.ErpDownloadServer;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /** The CorelDRAW import of a two-faced card (src/test/resources/cdr/card.json) through the stand-ins. */
 class CdrImportTest
@@ -89,6 +95,7 @@ class CdrImportTest
 		pending(2, "0.5 MiB");
 		pending(3, "0.5 MiB");		// not on the ERP
 		pending(4, "25.3 MiB");
+		pending(5, "1,5 MiB");		// size not read: skipped, the batch goes on
 
 		new CdrBatchImportTimer().execute();
 
@@ -96,6 +103,7 @@ class CdrImportTest
 		assertEquals(8, uploadType(2));
 		assertEquals(7, uploadType(3));
 		assertEquals(0, uploadType(4));
+		assertEquals(0, uploadType(5));
 
 		List<MediaCanvas> canvases = ORM.get(ZTable.class).list(MediaCanvas.class, new Selector());
 		assertEquals(1, canvases.size());
@@ -130,7 +138,8 @@ class CdrImportTest
 	void out2FilesWritesOneSvgPerFace() throws Exception
 	{
 		Path file = dir.resolve("in/face.cdr");
-		Files.writeString(file, card());
+		// The name as text with markup characters, no font and a size under 5 pt.
+		Files.writeString(file, card().replace("\"Zhang San\", \"Font\": \"Arial\", \"Size\": 10", "\"Smith & Sons <Ltd>\", \"Size\": 3"));
 		Application app = new Application();
 		app.setDestDir(dir.resolve("out").toString());
 		Document doc = app.openDocument(file.toString());
@@ -143,5 +152,15 @@ class CdrImportTest
 		assertTrue(front.startsWith("<svg width=\"1086.6141\" height=\"661.4173\""));
 		assertTrue(front.contains("<ellipse ") && front.contains("<image ") && front.contains("data-text="));
 		assertTrue(back.contains("fill=\"#eeeeee\"") && !back.contains("<image "));
+
+		// Stored as MediaRmiPresenter stores a face: the drawing's text, in the default font and size.
+		MediaCdrSvgModel model = new MediaCdrSvgModel(dir.resolve("out/face").toString(), 1, 0, front);
+		model.parse();
+		String text = model.getMaterialList().stream().filter(m -> m.getType() == 1).findFirst().get().getSource();
+		Element tspan = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new InputSource(new StringReader(text))).getElementsByTagName("tspan").item(0);
+		assertEquals("Smith & Sons <Ltd>", tspan.getTextContent());
+		assertEquals("微软雅黑", tspan.getAttribute("font-family"));
+		assertEquals(String.valueOf(UnitUtil.point2pixel(10f, 300)), tspan.getAttribute("font-size"));
 	}
 }
