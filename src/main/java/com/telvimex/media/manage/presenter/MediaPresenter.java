@@ -21,6 +21,7 @@ import com.telvimex.media.service.util.qrcode.QrcodeUtil;
 import java.awt.Font;
 import java.awt.font.LineMetrics;
 import java.awt.geom.Rectangle2D;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -257,7 +258,7 @@ public class MediaPresenter
 				return true;
 			for(InetAddress address:InetAddress.getAllByName(url.getHost()))
 			{
-				if(address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress())
+				if(address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress() || (address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc))
 					return false;
 			}
 			return true;
