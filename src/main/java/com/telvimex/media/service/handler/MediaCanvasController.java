@@ -103,27 +103,28 @@ public class MediaCanvasController extends Servicer implements Task
             {
                 log.error(e.getMessage(), e);
             }
-            // When the controller refuses the model, nothing is recorded or marked and the method
-            // returns 0.
+            // The status and the canvas mark are set before the model is queued, so they cannot
+            // overwrite those of a handler that finishes at once. When the controller refuses the
+            // model, it is not recorded (the mark stays) and the method returns 0.
+            obj.setHandleStatus(0);
+            // Marks the canvas row isEdit=2 while the save is queued. Rows whose isEdit is 1
+            // are left as they are. A failed update is only logged and does not undo the post.
+            Updater updater = new Updater();
+            updater.addMust("mediaId",obj.getMediaId());
+            updater.addMustNotEqual("isEdit",1);
+            updater.addField("isEdit",2);
+            try
+            {
+                ZTable zTable = ORM.get(ZTable.class);
+                zTable.update(MediaCanvas.class, updater);
+            } catch (Exception e)
+            {
+                log.error("模版[%s]成功投递到保存队列单标记保存中异常",e,obj.getMediaId());
+            }
             boolean posted = savecontroller.execute(obj);
             if (posted)
             {
                 savingModelMap.put(obj.getHandleId(), obj);
-                obj.setHandleStatus(0);
-                // Marks the canvas row isEdit=2 while the save is queued. Rows whose isEdit is 1
-                // are left as they are. A failed update is only logged and does not undo the post.
-                Updater updater = new Updater();
-                updater.addMust("mediaId",obj.getMediaId());
-                updater.addMustNotEqual("isEdit",1);
-                updater.addField("isEdit",2);
-                try
-                {
-                    ZTable zTable = ORM.get(ZTable.class);
-                    zTable.update(MediaCanvas.class, updater);
-                } catch (Exception e)
-                {
-                    log.error("模版[%s]成功投递到保存队列单标记保存中异常",e,obj.getMediaId());
-                }
             }
             l = posted ? obj.getHandleId() : 0;
         }
@@ -186,9 +187,12 @@ public class MediaCanvasController extends Servicer implements Task
      */
     public boolean removeMediaHandleModel(long handleId)
     {
-        // Always returns true, whether or not the id was present.
-        if(savingModelMap.containsKey(handleId))
-            savingModelMap.remove(handleId);
+        // Always returns true, whether or not the id was present. The lock is the one posts take.
+        synchronized (savingModelMap)
+        {
+            if(savingModelMap.containsKey(handleId))
+                savingModelMap.remove(handleId);
+        }
         return true;
     }
     
@@ -213,6 +217,26 @@ public class MediaCanvasController extends Servicer implements Task
                     return m.getHandleId();
             }
             
+            // The status and the row mark are set before the job is queued, so they cannot
+            // overwrite those of a handler that finishes at once.
+            obj.setHandleStatus(0);
+            
+            // Marks the row isEdit=3 during PDF work unless it is 1. The handler resets it to
+            // 0 when it finishes; a refused job leaves the mark.
+            Updater updater = new Updater();
+            updater.addMust("mediaId",obj.getMediaId());
+            updater.addMustNotEqual("isEdit",1);
+            updater.addField("isEdit",3);
+            
+            try
+            {
+                ZTable zTable = ORM.get(ZTable.class);
+                zTable.update(MediaCanvas.class, updater);
+            } catch (Exception e)
+            {
+                log.error("模版[%s]成功投递到保存队列单标记保存中异常",e,obj.getMediaId());
+            }
+            
             // When refused, the id returned is the one the constructor generated. It is in no map,
             // so lookups with it return null.
             boolean falg = topdfcontroller.execute(obj);
@@ -226,23 +250,6 @@ public class MediaCanvasController extends Servicer implements Task
                 // mediaId, which the duplicate check above relies on.
                 obj.setHandleId(obj.getMediaId());
                 toPdfModelMap.put(obj.getHandleId(), obj);
-                obj.setHandleStatus(0);
-                
-                // Marks the row isEdit=3 during PDF work unless it is 1. The handler resets it to
-                // 0 when it finishes.
-                Updater updater = new Updater();
-                updater.addMust("mediaId",obj.getMediaId());
-                updater.addMustNotEqual("isEdit",1);
-                updater.addField("isEdit",3);
-                
-                try
-                {
-                    ZTable zTable = ORM.get(ZTable.class);
-                    zTable.update(MediaCanvas.class, updater);
-                } catch (Exception e)
-                {
-                    log.error("模版[%s]成功投递到保存队列单标记保存中异常",e,obj.getMediaId());
-                }
             }
             return obj.getHandleId();
         }
@@ -303,17 +310,21 @@ public class MediaCanvasController extends Servicer implements Task
         long currTime =  System.currentTimeMillis();
         // Ids are collected first and removed afterwards, because removing from a LinkedHashMap
         // while iterating its values throws ConcurrentModificationException.
+        // pdfSuccMap is filled under the toPdfModelMap lock, so it is read and purged under it too.
         List<Long> elemIds = new ArrayList<Long>();
-        for(MediaHandlePdfModel elem : pdfSuccMap.values())
+        synchronized (toPdfModelMap)
         {
-            long finishTime = elem.getFinishTime();
-            if(currTime - finishTime > second*1000)
-                elemIds.add(elem.getHandleId());
-        }
-        for(long elemId : elemIds)
-        {
-            MediaHandlePdfModel elem = pdfSuccMap.remove(elemId);
-            log.info("已生成PDF 的 media mediaId[%s] pdfHandleId[%s],超出系统保留时长[%s]秒，系统自动删除" ,elem.getMediaId(),elem.getHandleId(),second);
+            for(MediaHandlePdfModel elem : pdfSuccMap.values())
+            {
+                long finishTime = elem.getFinishTime();
+                if(currTime - finishTime > second*1000)
+                    elemIds.add(elem.getHandleId());
+            }
+            for(long elemId : elemIds)
+            {
+                MediaHandlePdfModel elem = pdfSuccMap.remove(elemId);
+                log.info("已生成PDF 的 media mediaId[%s] pdfHandleId[%s],超出系统保留时长[%s]秒，系统自动删除" ,elem.getMediaId(),elem.getHandleId(),second);
+            }
         }
        
     }

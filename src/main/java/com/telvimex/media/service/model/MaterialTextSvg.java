@@ -10,6 +10,7 @@ import java.awt.font.LineMetrics;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -316,7 +317,7 @@ public class MaterialTextSvg {
 			t.setOutputProperty(OutputKeys.ENCODING, "utf-8");
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			t.transform(new DOMSource(node), new StreamResult(bos));
-			String xml = bos.toString();
+			String xml = bos.toString(StandardCharsets.UTF_8);
 			return xml;
 		} catch (TransformerException e) {
 			return null;

@@ -2,6 +2,7 @@ package com.telvimex.media.service.svg;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -75,7 +76,7 @@ public abstract class MediaSvgElement
 			// 解析器不支持时保持默认
 		}
 
-		// A parse failure is swallowed and parse() still runs, with document left unset.
+		// A parse failure is thrown with its cause, before parse() would run on no document.
 		try
 		{
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -83,7 +84,7 @@ public abstract class MediaSvgElement
 		}
 		catch (Exception e)
 		{
-
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 
 		parse();
@@ -168,7 +169,7 @@ public abstract class MediaSvgElement
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			t.transform(new DOMSource(node), new StreamResult(bos));
 
-			String xml = bos.toString();
+			String xml = bos.toString(StandardCharsets.UTF_8);
 			// Drops the first 38 characters, the length of <?xml version="1.0" encoding="utf-8"?>,
 			// the declaration the transformer writes first.
 			return xml.substring(38);

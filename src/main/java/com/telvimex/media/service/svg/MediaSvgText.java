@@ -161,8 +161,8 @@ public class MediaSvgText extends MediaSvgElement
     }
     
     /**
-     * The value ends at the next double quote, so the text is taken raw, with entities left
-     * undecoded.
+     * The value ends at the next double quote, so the text is taken raw; toElement decodes its
+     * entities.
      */
     private void obtainText(Element g)
     {
@@ -231,7 +231,8 @@ public class MediaSvgText extends MediaSvgElement
         Element text = document.createElement("text");
         
         // String.split drops trailing empty strings, so blank lines at the end produce no tspan.
-        String[] lines = textContent.split("\n");
+        // The raw text's entities are decoded, &amp; last, as setTextContent escapes the text again.
+        String[] lines = textContent.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&").split("\n");
     
         text.setAttribute("transform", attributeMap.get("transform"));
         text.setAttribute("xml:space", "preserve");

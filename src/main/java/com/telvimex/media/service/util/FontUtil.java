@@ -11,9 +11,11 @@ import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.telvimex.kernel.json.Jsons;
@@ -181,7 +183,7 @@ public class FontUtil
 	 * 返回单个字符的一些信息 
 	 * @param font 字体
 	 * @param c 字符
-	 * @return { x : glyphShape.getBounds().getX(), y : glyphShape.getBounds().getY(), width : glyphShape.getBounds().getWidth(), height : glyphShape.getBounds().getHeight(), d : "", }
+	 * @return { x : glyphShape.getBounds().getX(), y : glyphShape.getBounds().getY(), width : glyphShape.getBounds().getWidth() (a blank's advance), height : glyphShape.getBounds().getHeight(), d : "", }
 	 */
 	public static Map<String, Object> toEachPathByChar(Font font, char c) {
 		String s = String.valueOf(c);
@@ -190,7 +192,8 @@ public class FontUtil
 		Map<String, Object> map = new HashMap<>();
 		map.put("x", glyphShape.getBounds().getX());
 		map.put("y", glyphShape.getBounds().getY());
-		map.put("width", glyphShape.getBounds().getWidth());
+		// A blank has no outline, so its width is its advance, the room it takes in the line.
+		map.put("width", glyphShape.getBounds().isEmpty() ? (double) gv.getGlyphMetrics(0).getAdvance() : glyphShape.getBounds().getWidth());
 		map.put("height", glyphShape.getBounds().getHeight());
 		String d = toPathData(glyphShape);
 		map.put("d", d);
@@ -201,7 +204,7 @@ public class FontUtil
 	 * 返回每个字符的一些信息 
 	 * @param font 字体
 	 * @param text 字符串
-	 * @return [{ x : glyphShape.getBounds().getX(), y : glyphShape.getBounds().getY(), width : glyphShape.getBounds().getWidth(), height : glyphShape.getBounds().getHeight(), d : "", }, ...]
+	 * @return [{ x : glyphShape.getBounds().getX(), y : glyphShape.getBounds().getY(), width : glyphShape.getBounds().getWidth() (a blank's advance), height : glyphShape.getBounds().getHeight(), d : "", }, ...]
 	 */
 	public static List<Map<String, Object>> toEachPathList(Font font, String text) {
 		List<Map<String, Object>> list = new ArrayList<>();
@@ -219,8 +222,9 @@ public class FontUtil
 	 */
 	public static String toPathData(Shape shape)
 	{
-		// Coordinates keep up to four decimals. For example, 3.14159 gives 3.1416.
-		DecimalFormat format = new DecimalFormat("#.####");
+		// Coordinates keep up to four decimals, with a point whatever the locale. For example,
+		// 3.14159 gives 3.1416.
+		DecimalFormat format = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		StringBuffer d = new StringBuffer(40);
 		PathIterator pi = shape.getPathIterator(null);
 		float[] seg = new float[6];

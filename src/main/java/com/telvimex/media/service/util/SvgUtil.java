@@ -26,13 +26,14 @@ public class SvgUtil
 	public static void svg2Pdf(File svgFile, File pdfFile, float width, float height) throws Exception
 	{
 		InputStream in = new FileInputStream(svgFile);  
-		OutputStream out = new FileOutputStream(pdfFile);  
-		out = new BufferedOutputStream(out);
+		OutputStream out = null;
 		// The width and height hints set the output page size. A pixel-to-millimetre value of 1.0
 		// makes one SVG user unit count as 1 mm.
 		Transcoder transcoder = new PDFTranscoder();
 		try
 		{
+			// The output opens here, so the input is closed below even if the output cannot be opened.
+			out = new BufferedOutputStream(new FileOutputStream(pdfFile));
 			TranscoderInput input = new TranscoderInput(in);
 			TranscoderOutput output = new TranscoderOutput(out);
 			transcoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, width);
@@ -44,7 +45,8 @@ public class SvgUtil
 		{
 			// Closing the buffered stream flushes the PDF bytes. Without it the file could be left
 			// truncated.
-			out.close();  
+			if (out != null)
+				out.close();
 			in.close();
 		}
 	}
@@ -178,11 +180,11 @@ public class SvgUtil
 	public static void svg2Png(File svgFile, File pngFile, int width, int height) throws Exception
 	{
 		InputStream in = new FileInputStream(svgFile);  
-		OutputStream out = new FileOutputStream(pngFile);  
-		out = new BufferedOutputStream(out);
+		OutputStream out = null;
 		Transcoder transcoder = new PNGTranscoder();
 		try
 		{
+			out = new BufferedOutputStream(new FileOutputStream(pngFile));
 			TranscoderInput input = new TranscoderInput(in);
 			TranscoderOutput output = new TranscoderOutput(out);
 			// Unlike the String overloads, both sizes are always set, including zero or negative
@@ -193,7 +195,8 @@ public class SvgUtil
 		}
 		finally
 		{
-			out.close();  
+			if (out != null)
+				out.close();
 			in.close();
 		}
 	}
@@ -203,18 +206,19 @@ public class SvgUtil
 	public static void svg2Png(File svgFile, File pngFile) throws Exception
 	{
 		InputStream in = new FileInputStream(svgFile);  
-		OutputStream out = new FileOutputStream(pngFile);  
-		out = new BufferedOutputStream(out);
+		OutputStream out = null;
 		Transcoder transcoder = new PNGTranscoder();
 		try
 		{
+			out = new BufferedOutputStream(new FileOutputStream(pngFile));
 			TranscoderInput input = new TranscoderInput(in);
 			TranscoderOutput output = new TranscoderOutput(out);
 			transcoder.transcode(input, output);
 		}
 		finally
 		{
-			out.close();  
+			if (out != null)
+				out.close();
 			in.close();
 		}
 	}
@@ -271,11 +275,11 @@ public class SvgUtil
 	public static void svg2Jpeg(File svgFile, File jpgFile, int width, int height) throws Exception
 	{
 		InputStream in = new FileInputStream(svgFile);  
-		OutputStream out = new FileOutputStream(jpgFile);  
-		out = new BufferedOutputStream(out);
+		OutputStream out = null;
 		Transcoder transcoder = new JPEGTranscoder();
 		try
 		{
+			out = new BufferedOutputStream(new FileOutputStream(jpgFile));
 			TranscoderInput input = new TranscoderInput(in);
 			TranscoderOutput output = new TranscoderOutput(out);
 			transcoder.addTranscodingHint(JPEGTranscoder.KEY_WIDTH, Float.valueOf(width));
@@ -285,7 +289,8 @@ public class SvgUtil
 		}
 		finally
 		{
-			out.close();  
+			if (out != null)
+				out.close();
 			in.close();
 		}
 	}

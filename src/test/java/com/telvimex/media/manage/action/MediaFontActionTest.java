@@ -87,4 +87,14 @@ class MediaFontActionTest
 			Files.deleteIfExists(Path.of("/opt/fonts/font_exist/j5-again.ttf"));
 		}
 	}
+
+	/** The preview's pen moves on by a blank's advance, so the words of a font name stay apart. */
+	@Test
+	void previewSpacesWords()
+	{
+		String[] spaced = FontUtil.font2Svg("DejaVu Sans", 0, 22, "a b").split("translate\\(");
+		String[] joined = FontUtil.font2Svg("DejaVu Sans", 0, 22, "ab").split("translate\\(");
+		float blank = new Font("DejaVu Sans", 0, 22).createGlyphVector(FontUtil.frc, " ").getGlyphMetrics(0).getAdvance();
+		assertEquals(Double.parseDouble(joined[3].split(",")[0]) + blank, Double.parseDouble(spaced[4].split(",")[0]), 0.001);
+	}
 }

@@ -25,6 +25,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -89,6 +90,18 @@ class MediaPresenterTest
 		assertEquals(2, glyphs.size());
 		String d = JSON.parseObject(glyphs.getString(0)).getString("d");
 		assertTrue(d.startsWith("M"), d);
+		// a comma for the decimal point in the server's locale leaves the path data as it is
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			JSONArray german = JSON.parseObject(JSON.parseArray(pathData("").getString("data")).getString(0)).getJSONArray("pathList");
+			assertEquals(d, JSON.parseObject(german.getString(0)).getString("d"));
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
 		assertEquals("", JSON.parseObject(lines.getString(1)).getString("pathList"));
 
 		String word = JSON.toJSONString(List.of("{\"fontFamily\":\"DejaVu Serif\",\"fontWeight\":\"1\"}"));

@@ -104,4 +104,39 @@ public class MediaCanvasControllerTest
         assertEquals(56 * 72 / 25.4, pdf.getPageSize(2).getHeight(), 1);
         pdf.close();
     }
+
+    /** Jobs that fail at once on the queue's thread: their status and the row's flag are not overwritten by the post. */
+    @Test
+    public void jobsFailingAtOnceReportTheFailure() throws Exception
+    {
+        MediaModel created = MediaDao.createMedia(1, 92, 56, 92, 56, 0, 0, 300, 2, 2, 0, false, 0, "");
+        long mediaId = created.getCanvas().getMediaId();
+        MediaDao.saveMedia(Jsons.toObject(cardJson(created), MediaModel.class));
+        // never saved, so it has no pages to merge
+        MediaCanvas unsaved = MediaDao.createMedia(1, 92, 56, 92, 56, 0, 0, 300, 2, 2, 0, false, 0, "").getCanvas();
+        String savePath = MediaPathDao.getTempLocalPre(DateTimes.getDateTime8String()) + unsaved.getMediaId() + ".pdf";
+        for (int i = 0; i < 20; i++)
+        {
+            // a save without its canvas
+            long handleId = MediaDao.doSaveMediaHandleModel(mediaId, "{}", null);
+            MediaHandleModel save = MediaDao.doQueryMediaHandleModel(handleId, true);
+            for (int j = 0; j < 100 && save.getHandleStatus() < 2; j++)
+            {
+                Thread.sleep(10);
+                save = MediaDao.doQueryMediaHandleModel(handleId, true);
+            }
+            assertEquals(3, save.getHandleStatus());
+            assertEquals(0, MediaTests.savedCanvas(mediaId).getIsEdit());
+
+            // each PDF request is queued again and fails
+            MediaDao.doMediaHandleToPdf(new MediaHandlePdfModel(unsaved, -1, false, savePath));
+            MediaHandlePdfModel pdf = MediaDao.doQueryMediaHandlePdfModel(unsaved.getMediaId(), true);
+            for (int j = 0; j < 100 && pdf.getHandleStatus() < 2; j++)
+            {
+                Thread.sleep(10);
+                pdf = MediaDao.doQueryMediaHandlePdfModel(unsaved.getMediaId(), true);
+            }
+            assertEquals(3, pdf.getHandleStatus(), pdf.getErrorMsg());
+        }
+    }
 }
