@@ -60,10 +60,10 @@ public class MaterialCache
 			return new ArrayList<>();
 		
 		if(Validates.isEmpty(keywords))
-			return catMap.get(catCode);
+			return catMap.getOrDefault(catCode, new ArrayList<>());
 		
 		List<MaterialSvg> tempList = new ArrayList<>();
-		for (MaterialSvg svg : catMap.get(catCode))
+		for (MaterialSvg svg : catMap.getOrDefault(catCode, new ArrayList<>()))
 		{
 			String keys = svg.getKeywords();
 			if(Validates.isNotEmpty(keys) && keys.contains(keywords))

@@ -82,7 +82,8 @@ public class MaterialCatCache
 		if(Validates.isEmpty(code))
 			return "";
 		
-		return catMap.get(code).getCatName();
+		MaterialCat cat = catMap.get(code);
+		return cat == null ? "" : cat.getCatName();
 	}
 	
 	public synchronized MaterialCatCache doRefresh()

@@ -987,7 +987,7 @@ public class MediaDao
 
                         // The source is changed only while this element is built and is restored
                         // right after, so the shared list leaves this method as it came in.
-                        m.setSource(source.replace(value, replacement));
+                        m.setSource(Validates.isEmpty(value) ? source : source.replace(value, replacement));
                         
                         String svgCode = buildMaterialSvg(m, prePath, false);
                         strb.append(svgCode);
@@ -1128,9 +1128,9 @@ public class MediaDao
                 String value = getImageValue(bg.getSource());
                 String fileName = new StringBuilder().append(bg.getFileId()).append(".").append(ext).toString();
                 // Referenced uploads are copied into the export directory and hrefs are rewritten
-                // to bare file names, so the zip holds its own images. This changes the page
-                // source in memory.
-                String source = bg.getSource().replace(value, fileName);
+                // to bare file names, so the zip holds its own images; an unreadable href is left
+                // as it is. This changes the page source in memory.
+                String source = Validates.isEmpty(value) ? bg.getSource() : bg.getSource().replace(value, fileName);
                 bg.setSource(source);
                 
                 Files.copyFile(upfile.getFilePath(), new StringBuilder(fileDirPath).append(fileName).toString());
@@ -1162,7 +1162,7 @@ public class MediaDao
                             String ext = Files.getFileExt(upfile.getFileName());
                             String fileName = new StringBuilder().append(m.getFileId()).append(".").append(ext).toString();
                             
-                            String source = m.getSource().replace(value, fileName);
+                            String source = Validates.isEmpty(value) ? m.getSource() : m.getSource().replace(value, fileName);
                             m.setSource(source);
                             Files.copyFile(upfile.getFilePath(), new StringBuilder(fileDirPath).append(fileName).toString());
                         }
@@ -1230,6 +1230,8 @@ public class MediaDao
             MediaImageUse ref = recordRefNum(fileId,1,type);
             if(ref != null)
             {
+                // saved at once, so a later entry with the same fileId counts on from this one
+                ORM.get(ZTable.class).replace(ref);
                 useList.add(ref);
             }
         }
@@ -1261,6 +1263,7 @@ public class MediaDao
             MediaImageUse ref = recordRefNum(fileId,0,type);
             if(ref != null)
             {
+                ORM.get(ZTable.class).replace(ref);
                 useList.add(ref);
             }
         }

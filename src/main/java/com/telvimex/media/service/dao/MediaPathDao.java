@@ -255,6 +255,8 @@ public class MediaPathDao implements ZulConstants,ZmlConstants,ZmlContextConstan
         }
         catch (Exception e)
         {
+            e.printStackTrace();
+            Files.deleteFile(filePath);
             return null;
         }
     }

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,8 +56,7 @@ public class MediaCdrSvgModel {
 	}
 
 	/**
-	 * A null source returns with no document; parse errors are swallowed and also leave document
-	 * null, so parse() then fails.
+	 * A null source returns with no document, so parse() then fails; a parse error is thrown.
 	 */
 	public void init() {
 		if (this.svgCode == null) {
@@ -77,6 +77,7 @@ public class MediaCdrSvgModel {
 			builder = factory.newDocumentBuilder();
 			this.document = builder.parse(is);
 		} catch (Exception e) {
+			throw new IllegalArgumentException("SVG解析失败：" + e.getMessage(), e);
 		}
 	}
 
@@ -142,9 +143,12 @@ public class MediaCdrSvgModel {
 			String imagePath = Strings.addEndsWith(fileDir, "/") + imageName;
 
 			// 上传图片
+			// An image that cannot be read or uploaded keeps its name and gets no fileId.
 			UpllFile upllFile = this.uploadImage(imagePath);
-			source = source.replace(imageName, upllFile.getFileUrl());
-			material = createMediaMaterial(0, 0, source, upllFile.getFileId());
+			if (upllFile != null) {
+				source = source.replace(imageName, upllFile.getFileUrl());
+			}
+			material = createMediaMaterial(0, 0, source, upllFile == null ? null : upllFile.getFileId());
 		} else { //SVG组件 
 			material = createMediaMaterial(0, 3, source, null);
 		}
@@ -257,7 +261,7 @@ public class MediaCdrSvgModel {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			t.transform(new DOMSource(node), new StreamResult(bos));
-			String xml = bos.toString();
+			String xml = bos.toString(StandardCharsets.UTF_8);
 			// 去掉默认的<?xml version="1.0" encoding="UTF-8" standalone="no"?>
 			return xml.substring(38);
 

@@ -33,9 +33,9 @@ public class PdfUtil
 	 */
 	public static List<String> pdfToImage(String pdfPath, String savePath, String suffix, int page) 
 	{
+        Document document = new Document();
         try 
         {
-            Document document = new Document();
             document.setFile(pdfPath);
             float scale = 1.0f; //缩放比例
             float rotation = 0f;//旋转角度
@@ -65,7 +65,6 @@ public class PdfUtil
                 	break;
                 }
             }
-            document.dispose();
 
             return urlList;
         }
@@ -73,6 +72,10 @@ public class PdfUtil
         {
         	 log.error("pdf生成图片异常", e);
         	 return null;
+        }
+        finally
+        {
+            document.dispose();
         }
     }
 	
@@ -82,6 +85,7 @@ public class PdfUtil
 	 */
 	public static void pdfToImage(String pdfPath, String rootDir, String midPath, String fileName, List<String> imgList, List<String> urlList)
 	{
+		Document document = new Document();
 		try
 		{
 			// Both lists are filled by the caller's reference and must be non-null; on bad
@@ -103,7 +107,6 @@ public class PdfUtil
 			if (!Files.isDirectory(savePath))
 				Files.mkDirectory(savePath);
 			
-			Document document = new Document();
             document.setFile(pdfPath);
             float scale = 1.0f; //缩放比例
             float rotation = 0f;//旋转角度
@@ -135,12 +138,14 @@ public class PdfUtil
 	                imgList.add(localDir);;
 	                urlList.add(thumbUrl);
             }
-            
-            document.dispose();
 		}
 		catch(Exception e)
 		{
 			 log.error("pdf生成图片异常", e);
+		}
+		finally
+		{
+			document.dispose();
 		}
 	}
 	

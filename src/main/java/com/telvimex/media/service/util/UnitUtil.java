@@ -14,9 +14,8 @@ public class UnitUtil
 	 */
 	public static double pixel2mm(double p,int dpi)
 	{
-		// The float 25.4f widens to 25.399999618..., and the result is truncated, not rounded, to
-		// 4 places. For example, 300 px at 300 dpi gives 25.3999, not 25.4.
-		BigDecimal d = new BigDecimal(p * 25.4f);
+		// Multiplied in decimal, then truncated, not rounded, to 4 places: 300 px at 300 dpi gives 25.4.
+		BigDecimal d = BigDecimal.valueOf(p).multiply(new BigDecimal("25.4"));
 		BigDecimal b = new BigDecimal(dpi);
 		BigDecimal r = d.divide(b,4, BigDecimal.ROUND_DOWN);
 		return r.doubleValue();

@@ -58,5 +58,6 @@ class MaterialCatActionTest
 		ORM.get(ZTable.class).delete(MaterialSvg.class, new Selector("catCode", "j1b"));
 		assertEquals(302, WebTestSupport.get("/materialCat.htm?method=delete&catCode=j1b").statusCode());
 		assertNull(cache.get("j1b"));
+		assertEquals("", cache.getName("j1b"));
 	}
 }

@@ -30,7 +30,7 @@ class MediaRmiPresenterTest
 	private static final String PAGE = "<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" width=\"1087\" height=\"661\">"
 		+ "<g data-text=\"1\"><text y=\"40\">%s</text></g><g><image xlink:href=\"logo.png\" width=\"20\" height=\"20\"/></g><path d=\"M0 0L10 10\"/></svg>";
 
-	private static String zip(String name) throws Exception
+	private static String zip(String name, boolean logo) throws Exception
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes))
@@ -40,8 +40,11 @@ class MediaRmiPresenterTest
 				zip.putNextEntry(new ZipEntry(name + "/" + name + "_" + bid + ".svg"));
 				zip.write(String.format(PAGE, "page" + bid).getBytes(StandardCharsets.UTF_8));
 			}
-			zip.putNextEntry(new ZipEntry(name + "/logo.png"));
-			zip.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+			if (logo)
+			{
+				zip.putNextEntry(new ZipEntry(name + "/logo.png"));
+				zip.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+			}
 		}
 		return Base64.getEncoder().encodeToString(bytes.toByteArray());
 	}
@@ -50,7 +53,7 @@ class MediaRmiPresenterTest
 	void importSvgZip() throws Exception
 	{
 		WebTestSupport.start();
-		assertEquals(200, WebTestSupport.call("MediaRmiPresenter.doImportSvg", "name", "j20card", "bytes", zip("j20card")).statusCode());
+		assertEquals(200, WebTestSupport.call("MediaRmiPresenter.doImportSvg", "name", "j20card", "bytes", zip("j20card", true)).statusCode());
 
 		ZTable table = ORM.get(ZTable.class);
 		MediaCanvas canvas = table.item(MediaCanvas.class, new Selector("mediaName", "j20card"));
@@ -66,6 +69,12 @@ class MediaRmiPresenterTest
 		String svgDir = Global.getString("cdr", "svgDir");
 		assertFalse(new File(svgDir, "j20card").exists() || new File(svgDir, "j20card.zip").exists());
 
-		assertEquals("媒体名称不合法", WebTestSupport.call("MediaRmiPresenter.doImportSvg", "name", "../j20", "bytes", zip("j20")).body());
+		// an image missing from the zip stays by name, with no file, and the import goes on
+		assertEquals(200, WebTestSupport.call("MediaRmiPresenter.doImportSvg", "name", "j20nologo", "bytes", zip("j20nologo", false)).statusCode());
+		long noLogo = table.item(MediaCanvas.class, new Selector("mediaName", "j20nologo")).getMediaId();
+		MediaMaterial image = table.item(MediaMaterial.class, new Selector("mediaId", noLogo).addMust("bid", 1).addMust("mid", 1));
+		assertTrue(image.getFileId() == null && image.getSource().contains("\"logo.png\""), image.getSource());
+
+		assertEquals("媒体名称不合法", WebTestSupport.call("MediaRmiPresenter.doImportSvg", "name", "../j20", "bytes", zip("j20", true)).body());
 	}
 }

@@ -34,6 +34,8 @@ class MaterialCacheTest
 		assertEquals(List.of(731002L, 731001L), ids(cache.list("J31C1", "花朵")));
 		assertEquals(List.of(731001L), ids(cache.list("J31C1", "红色")));
 		assertTrue(cache.list("J31C2", "花朵").isEmpty());
+		assertTrue(cache.list("J31C3", "花朵").isEmpty(), "a category with no shown materials");
+		assertTrue(cache.list("J31C3", "").isEmpty());
 		assertTrue(cache.list("").isEmpty());
 	}
 
