@@ -229,7 +229,7 @@ public class CdrImport
 		{
 			byte[] bytes = Files.read(imagePath);
 			String curDate = DateTimes.getDateTime8String();
-			String jpgFile = MediaPathDao.getDesignMaterialLocalPre(curDate) + shape.getName();
+			String jpgFile = MediaPathDao.getDesignMaterialLocalPre(curDate) + Ids.longId() + "_" + shape.getName();//同日其他文件的同名图片不覆盖
 			UpllFile file = MediaPathDao.createUpllFile(bytes, jpgFile);
 			shape.setName(file.getFileUrl());
 			return file.getFileId();

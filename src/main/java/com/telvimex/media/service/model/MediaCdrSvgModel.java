@@ -31,6 +31,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.telvimex.kernel.util.DateTimes;
 import org.telvimex.kernel.util.Files;
+import org.telvimex.kernel.util.Ids;
 import org.telvimex.kernel.util.Strings;
 import org.telvimex.uploadlarge.dbo.UpllFile;
 
@@ -284,7 +285,7 @@ public class MediaCdrSvgModel {
 			byte[] bytes = Files.read(imagePath);
 			String curDate = DateTimes.getDateTime8String();
 			// 上传文件
-			String jpgFile = MediaPathDao.getDesignMaterialLocalPre(curDate) + name;
+			String jpgFile = MediaPathDao.getDesignMaterialLocalPre(curDate) + Ids.longId() + "_" + name;//同日其他模板的同名图片不覆盖
 			UpllFile file = MediaPathDao.createUpllFile(bytes, jpgFile);
 			return file;
 		} catch (Exception e) {

@@ -12,6 +12,8 @@ import com.telvimex.media.dbo.MediaMaterial;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -43,7 +45,7 @@ class MediaRmiPresenterTest
 			if (logo)
 			{
 				zip.putNextEntry(new ZipEntry(name + "/logo.png"));
-				zip.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+				zip.write(("\u0089PNG" + name).getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		return Base64.getEncoder().encodeToString(bytes.toByteArray());
@@ -68,6 +70,10 @@ class MediaRmiPresenterTest
 		assertTrue(page1.get(1).getSource().contains(logo.getFileUrl()), page1.get(1).getSource());
 		String svgDir = Global.getString("cdr", "svgDir");
 		assertFalse(new File(svgDir, "j20card").exists() || new File(svgDir, "j20card.zip").exists());
+
+		// another template's logo.png of the same day leaves this one's file as it was
+		assertEquals(200, WebTestSupport.call("MediaRmiPresenter.doImportSvg", "name", "j20other", "bytes", zip("j20other", true)).statusCode());
+		assertTrue(new String(Files.readAllBytes(Path.of(logo.getFilePath())), StandardCharsets.UTF_8).endsWith("PNGj20card"));
 
 		// an image missing from the zip stays by name, with no file, and the import goes on
 		assertEquals(200, WebTestSupport.call("MediaRmiPresenter.doImportSvg", "name", "j20nologo", "bytes", zip("j20nologo", false)).statusCode());

@@ -33,6 +33,7 @@ import org.telvimex.orm.ORM;
 import org.telvimex.orm.ZTable;
 import org.telvimex.orm.dbo.Selector;
 import org.telvimex.standin.ErpDownloadServer;
+import org.telvimex.uploadlarge.dbo.UpllFile;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
@@ -126,6 +127,16 @@ class CdrImportTest
 		Matcher x = Pattern.compile("<rect x=\"([^\"]+)\"").matcher(back.get(0).getSource());
 		assertTrue(x.find());
 		assertEquals(0, Double.parseDouble(x.group(1)), 0.01);
+
+		// a card of the same day whose bitmap has another picture leaves this card's image as it was
+		Path image = Path.of(ORM.get(ZTable.class).item(UpllFile.class, front.get(3).getFileId()).getFilePath());
+		byte[] first = Files.readAllBytes(image);
+		ImageIO.write(new BufferedImage(5, 5, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("in/logo.png").toFile());
+		Files.writeString(dir.resolve("erp/6.cdr"), card());
+		pending(6, "1 MiB");
+		new CdrBatchImportTimer().execute();
+		assertEquals(9, uploadType(6));
+		assertArrayEquals(first, Files.readAllBytes(image));
 	}
 
 	private static List<MediaMaterial> materials(long mediaId, int bid) throws Exception
