@@ -42,7 +42,7 @@ public class MediaCanvasToPdfHandler implements Handler<MediaHandlePdfModel>
             //********生成模版 合并PDF 并且保存合并的PDF
             media.setIsEdit(3);
             List<String> pdfList = PdfDao.getPdfList(media, module.getMegerPdfPage(), module.isEditable(), null, null, null, "PDF");
-            ItextPdfUtil.megerPdf(pdfList, module.getPdfSavePath());
+            ItextPdfUtil.mergePdf(pdfList, module.getPdfSavePath());
             
             //********(可选)生成图片资源  如果设置了(可选)保存分页成图片的目录 则会保存每页PDF的图片
             if(module.getProgressType() == 1 && Validates.isNotEmptyBlank(module.getPdfImgDir()))

@@ -13,7 +13,7 @@ import com.lowagie.text.pdf.PdfReader;
 public class ItextPdfUtil
 {
 	/** 按顺序合并PDF的所有页面到dest */
-	public static void megerPdf(List<String> pdfs, String dest) throws Exception
+	public static void mergePdf(List<String> pdfs, String dest) throws Exception
 	{
 		Document document = new Document();
 		PdfCopy copy = new PdfCopy(document, new FileOutputStream(dest));
