@@ -13,7 +13,7 @@ public class Employee
 	}
 	
 	
-	public void excute(HttpRequest request, long mediaId, String key)
+	public void execute(HttpRequest request, long mediaId, String key)
 	{
 		if (employer == null)
 			return;

@@ -72,7 +72,7 @@ public class SaveMediaCanvasHandler implements Handler<MediaHandleModel>
             if (module.isDoImgCallback() && module.getParamJson() != null)
             {
                 Employee employee = Global.get(Employee.class);
-                employee.excute(null, mediaId, module.getParamJson());
+                employee.execute(null, mediaId, module.getParamJson());
             }
             module.setHandleStatus(2);
             module.getModule().getCanvas().setIsEdit(0);
