@@ -394,7 +394,7 @@ public class MediaDao
         // -1 is treated as no media and is never queried.
         if (mediaId == -1) { return null; }
         
-        MediaCanvas canvas = (MediaCanvas)ORM.get(ZTable.class).item(MediaCanvas.class,mediaId);
+        MediaCanvas canvas = ORM.get(ZTable.class).item(MediaCanvas.class,mediaId);
         if (canvas == null) { return null; }
 
         Selector selector = new Selector("mediaId", mediaId).addOrderbyAsc("bid");
@@ -624,7 +624,7 @@ public class MediaDao
     {
         // The canvas is always read from the database. The caller's lists are used only when
         // non-empty; otherwise all pages, materials and cover materials for mediaId are loaded.
-        MediaCanvas canvas = (MediaCanvas)ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
+        MediaCanvas canvas = ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
         if (canvas == null) { return new ArrayList<MediaBgModel>(); }
         
         baseWidthMm = baseWidthMm <= 0.0 ? canvas.getBaseWidthMm() : baseWidthMm;
@@ -847,7 +847,7 @@ public class MediaDao
     {
         List<String> templateList = new ArrayList<String>();
 
-        MediaCanvas canvas = (MediaCanvas)ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
+        MediaCanvas canvas = ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
         if (canvas == null) { return templateList; }
         
         Selector selector = new Selector("mediaId", mediaId).addOrderbyAsc("bid");
@@ -1121,7 +1121,7 @@ public class MediaDao
 
         if (Validates.isNotEmpty(bg.getFileId()))
         {
-            UpllFile upfile = (UpllFile)ORM.get(ZTable.class).item(UpllFile.class, new Selector("fileId", bg.getFileId()).addReplace("id", null));
+            UpllFile upfile = ORM.get(ZTable.class).item(UpllFile.class, new Selector("fileId", bg.getFileId()).addReplace("id", null));
             if (upfile != null)
             {
                 String ext = Files.getFileExt(upfile.getFileName());
@@ -1156,7 +1156,7 @@ public class MediaDao
                     String value = getImageValue(m.getSource());
                     if (Validates.isNotEmpty(m.getFileId()))
                     {
-                        UpllFile upfile = (UpllFile)ORM.get(ZTable.class).item(UpllFile.class, new Selector("fileId", m.getFileId()).addReplace("id", null));
+                        UpllFile upfile = ORM.get(ZTable.class).item(UpllFile.class, new Selector("fileId", m.getFileId()).addReplace("id", null));
                         if (upfile != null)
                         {
                             String ext = Files.getFileExt(upfile.getFileName());
@@ -1280,7 +1280,7 @@ public class MediaDao
     public static MediaImageUse recordRefNum(String fileId,int materialType,String type) throws Exception
     {
         // The returned row is not saved here; callers persist it with replaceBatch.
-        MediaImageUse ref = (MediaImageUse)ORM.get(ZTable.class).item(MediaImageUse.class, fileId);
+        MediaImageUse ref = ORM.get(ZTable.class).item(MediaImageUse.class, fileId);
         //图片已存在，如果是增则引用次数加一，如果是减则引用次数减一
         if (ref != null)
         {
@@ -1300,7 +1300,7 @@ public class MediaDao
             //图片不存在，表示未记录，如果为增就记录，如果是减则无操作
             if ("add".equals(type))
             {
-                UpllFile ufile = (UpllFile)ORM.get(ZTable.class).item(UpllFile.class, new Selector("fileId", fileId).addReplace("id", null));
+                UpllFile ufile = ORM.get(ZTable.class).item(UpllFile.class, new Selector("fileId", fileId).addReplace("id", null));
                 if (ufile == null) { return null; }
                 
                 ref = new MediaImageUse();
@@ -1324,7 +1324,7 @@ public class MediaDao
      */
     public static String createMediaEffect(long mediaId) throws Exception
     {
-        MediaCanvas canvas = (MediaCanvas)ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
+        MediaCanvas canvas = ORM.get(ZTable.class).item(MediaCanvas.class, mediaId);
         // Returns null when the canvas does not exist.
         if (canvas == null) {return null;}
 
