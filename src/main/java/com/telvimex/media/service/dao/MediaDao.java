@@ -230,7 +230,7 @@ public class MediaDao
             // Otherwise the list is empty and get(0) throws.
             List<MediaBgModel> bgMList = MediaDao.toSvgList(mediaId, baseWidthmm, baseHeigthmm, pre_url, false, bgList, materials, coverMaterials, "IMAGE");
 
-            String fileName = new StringBuilder("imp_").append(Ids.longId()).append(".png").toString();
+            String fileName = new StringBuilder(MaterialConstants.IMG_PREF_IMPRESSION).append(Ids.longId()).append(".png").toString();
             String destPath = new StringBuilder(MediaPathDao.getCanvasLocalPre(mediaId)).append(fileName).toString();
             SvgUtil.svg2Png(bgMList.get(0).getSvgCode(), destPath, (float) canvas.getWidth(), (float) canvas.getHeight());
             
@@ -1361,7 +1361,7 @@ public class MediaDao
                 type = "2";
             }
             
-            String fileName = new StringBuilder("imp_").append(Ids.longId()).append(".jpg").toString();
+            String fileName = new StringBuilder(MaterialConstants.IMG_PREF_IMPRESSION).append(Ids.longId()).append(".jpg").toString();
             String destPath = new StringBuilder(MediaPathDao.getCanvasLocalPre(mediaId)).append(fileName).toString();
             
             int borderWidth = 8;
