@@ -222,13 +222,13 @@ public class MediaDao
         if (canvas.getDpi() == 72 && bgList.size() == 1
                 && (source.indexOf("fill=\"NONE\"") != -1 || source.indexOf("fill=\"none\"") != -1))
         {
-            double baseWidthmm = canvas.getBaseWidthMm();
-            double baseHeigthmm = canvas.getBaseHeightMm();
+            double baseWidthMm = canvas.getBaseWidthMm();
+            double baseHeightMm = canvas.getBaseHeightMm();
             String pre_url = MediaPathDao.MEDIA_URL_PRE;
 
             // toSvgList reloads the canvas by mediaId, so the canvas row must already exist.
             // Otherwise the list is empty and get(0) throws.
-            List<MediaBgModel> bgMList = MediaDao.toSvgList(mediaId, baseWidthmm, baseHeigthmm, pre_url, false, bgList, materials, coverMaterials, "IMAGE");
+            List<MediaBgModel> bgMList = MediaDao.toSvgList(mediaId, baseWidthMm, baseHeightMm, pre_url, false, bgList, materials, coverMaterials, "IMAGE");
 
             String fileName = new StringBuilder(MaterialConstants.IMG_PREF_IMPRESSION).append(Ids.longId()).append(".png").toString();
             String destPath = new StringBuilder(MediaPathDao.getCanvasLocalPre(mediaId)).append(fileName).toString();
@@ -1049,13 +1049,13 @@ public class MediaDao
         }
 
         // Only the first <image element is read. A missing element or an unreadable href gives "".
-        int ind1 = str.indexOf("<image");
-        if (ind1 == -1)
+        int index = str.indexOf("<image");
+        if (index == -1)
         {
             return "";
         }
 
-        str = str.substring(ind1);
+        str = str.substring(index);
         String value="";
         try
         {
