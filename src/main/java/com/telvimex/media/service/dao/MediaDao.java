@@ -144,9 +144,7 @@ public class MediaDao
             canvas.setCreateTime(dateTime);
         }
         // The new model is built from the same canvas and list objects, not from copies.
-        MediaModel newMedia = new MediaModel(canvas, bgList, materialList, coverMaterialList);
-
-        return newMedia;
+        return new MediaModel(canvas, bgList, materialList, coverMaterialList);
     }
     
     /**
@@ -377,9 +375,7 @@ public class MediaDao
             bgList.add(bg);
         }
                 
-        MediaModel media = new MediaModel(canvas, bgList, new ArrayList<MediaMaterialParamEx>(), new ArrayList<MediaCoverMaterial>());
-
-        return media;
+        return new MediaModel(canvas, bgList, new ArrayList<MediaMaterialParamEx>(), new ArrayList<MediaCoverMaterial>());
     }
     
     /**  
@@ -405,9 +401,7 @@ public class MediaDao
         
         Selector selector2 = new Selector("mediaId", mediaId).addOrderbyAsc("bid").addOrderbyAsc("mid");
         List<MediaCoverMaterial> coverMaterialList = ORM.get(ZTable.class).list(MediaCoverMaterial.class, selector2);
-        MediaModel media = new MediaModel(canvas, bgList, materialList, coverMaterialList);
-
-        return media;
+        return new MediaModel(canvas, bgList, materialList, coverMaterialList);
     }
     
     /**
@@ -539,9 +533,7 @@ public class MediaDao
 
         strb.append("</svg>");
 
-        String svgXml = strb.toString();
-
-        return svgXml;
+        return strb.toString();
     }
     
     /**
@@ -758,9 +750,7 @@ public class MediaDao
 
         strb.append("</svg>");
 
-        String svgXml = strb.toString();
-
-        return svgXml;
+        return strb.toString();
     }
 
     /**
@@ -892,9 +882,7 @@ public class MediaDao
         }
     
         HashMapSO map = new HashMapSO(replaceMap);
-        String svgCode = Zmls.parse(svgTemplate, map);
-        
-        return svgCode;
+        return Zmls.parse(svgTemplate, map);
     }
     
     /**
@@ -1000,9 +988,7 @@ public class MediaDao
 
         strb.append("</svg>");
 
-        String svgXml = strb.toString();
-
-        return svgXml;
+        return strb.toString();
     }
 
     /**
@@ -1200,9 +1186,7 @@ public class MediaDao
 
         strb.append("</svg>");
 
-        String svgXml = strb.toString();
-
-        return svgXml;
+        return strb.toString();
     }
     
     /**
