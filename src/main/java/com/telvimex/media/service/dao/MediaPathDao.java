@@ -52,8 +52,7 @@ public class MediaPathDao implements ZulConstants,ZmlConstants,ZmlContextConstan
     public static String getTempUrlPre(String curDate)
     {
         String midPath = getTempMidPath(curDate);
-        String path = "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
-        return path;
+        return "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
     }
     
     /**
@@ -63,8 +62,7 @@ public class MediaPathDao implements ZulConstants,ZmlConstants,ZmlContextConstan
      */
     public static String getCanvasLocalPathPre(long mediaId)
     {
-        String path = MEDIA_PATH_PRE;
-        return path;
+        return MEDIA_PATH_PRE;
     }
     
     /**
@@ -98,8 +96,7 @@ public class MediaPathDao implements ZulConstants,ZmlConstants,ZmlContextConstan
     public static String getCanvasUrlPre(long mediaId)
     {
         String midPath = getCanvasMidPath(mediaId);
-        String path = "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
-        return path;
+        return "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
     }
 
     /**
@@ -133,8 +130,7 @@ public class MediaPathDao implements ZulConstants,ZmlConstants,ZmlContextConstan
     public static String getSysMaterialUrlPre(String catCode)
     {
         String midPath = getSysMaterialMidPath(catCode);
-        String path = "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
-        return path;
+        return "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
     }
     
     /**
@@ -168,8 +164,7 @@ public class MediaPathDao implements ZulConstants,ZmlConstants,ZmlContextConstan
     public static String getDesignMaterialUrlPre(String curDate)
     {
         String midPath = getDesignMaterialMidPath(curDate);
-        String path = "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
-        return path;
+        return "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
     }
     
     /**
@@ -203,8 +198,7 @@ public class MediaPathDao implements ZulConstants,ZmlConstants,ZmlContextConstan
     public static String getUserMaterialUrlPre(String userId)
     {
         String midPath = getUserMaterialMidPath(userId);
-        String path = "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
-        return path;
+        return "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/";
     }
     
     /**
