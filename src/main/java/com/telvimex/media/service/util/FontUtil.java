@@ -53,8 +53,7 @@ public class FontUtil
 	 * @return 
 	 */
 	public static Rectangle2D getRectangle2D(Font font, String text) {
-		Rectangle2D rect = font.getStringBounds(text, frc);
-		return rect;
+		return font.getStringBounds(text, frc);
 	}
 	
 	/**
@@ -64,8 +63,7 @@ public class FontUtil
 	 * @return 
 	 */
 	public static LineMetrics getLineMetrics(Font font, String text) {
-		LineMetrics lm = font.getLineMetrics(text, frc);
-		return lm;
+		return font.getLineMetrics(text, frc);
 	}
 	
 	/**
@@ -158,8 +156,7 @@ public class FontUtil
 		GlyphVector gv = font.createGlyphVector(frc, s);
 		// The char is laid out alone, so its bounds X is its own left offset and does not depend
 		// on its position.
-		Shape shape = gv.getGlyphOutline(0);
-		return shape;
+		return gv.getGlyphOutline(0);
 	}
 	
 	/**

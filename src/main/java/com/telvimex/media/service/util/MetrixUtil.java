@@ -14,8 +14,7 @@ public class MetrixUtil
 		float b = m1[1] * m2[0] + m1[3] * m2[1];
 		float d = m1[1] * m2[2] + m1[3] * m2[3];
 		float f = m1[1] * m2[4] + m1[3] * m2[5] + m1[5];
-		float m[] = {a, b, c, d, e, f};
-		return m;
+		return new float[] {a, b, c, d, e, f};
 	}
 	
 	

@@ -39,8 +39,7 @@ public class UnitUtil
 	{
 		// Integer division truncates: 10 pt at 96 dpi gives 960 / 72 = 13, not 13.33. A large pt *
 		// dpi overflows int.
-		int px = (pt * dpi) / 72;
-		return px;
+		return (pt * dpi) / 72;
 	}
 	
 	/**
@@ -61,8 +60,7 @@ public class UnitUtil
 	{
 		// dpi must be non-zero, or this throws ArithmeticException. 100 px at 96 dpi gives 7200 /
 		// 96 = 75.
-		int pt = (px * 72) / dpi;
-		return pt;
+		return (px * 72) / dpi;
 	}
 	
 	/**
