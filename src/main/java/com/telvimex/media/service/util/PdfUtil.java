@@ -1,7 +1,6 @@
 package com.telvimex.media.service.util;
 
 import java.awt.image.BufferedImage;
-import java.awt.image.RenderedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +50,9 @@ public class PdfUtil
             	// keeps this run's names apart from earlier runs.
             	String localDir = savePath + id + "-" + n + "." + suffix; //文件存放磁盘物理路径
             	BufferedImage image = (BufferedImage) document.getPageImage(n, 1, 2, rotation, scale);
-                RenderedImage rendImage = image;
                 File outFile = new File(localDir);
                 // The bytes are always PNG, whatever suffix is used in the file name.
-                ImageIO.write(rendImage, "png", outFile);  //写入文件
+                ImageIO.write(image, "png", outFile);  //写入文件
                 image.flush();
                 
                 urlList.add(localDir);;
@@ -128,9 +126,8 @@ public class PdfUtil
                 String thumbUrl = "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/" + tempName; //缩略图URL
                 
 	            	BufferedImage image = (BufferedImage) document.getPageImage(n, 1, 2, rotation, scale);
-	                RenderedImage rendImage = image;
 	                File outFile = new File(localDir);
-	                ImageIO.write(rendImage, "png", outFile);  //写入文件
+	                ImageIO.write(image, "png", outFile);  //写入文件
 	                image.flush();
 	                
 	                // imgList and urlList gain one entry per page, in step, so equal indexes refer
