@@ -48,14 +48,14 @@ public class PdfUtil
             {
             	// savePath is joined as is, so it must already end with a separator. The shared id
             	// keeps this run's names apart from earlier runs.
-            	String localDir = savePath + id + "-" + n + "." + suffix; //文件存放磁盘物理路径
+            	String localPath = savePath + id + "-" + n + "." + suffix; //文件存放磁盘物理路径
             	BufferedImage image = (BufferedImage) document.getPageImage(n, 1, 2, rotation, scale);
-                File outFile = new File(localDir);
+                File outFile = new File(localPath);
                 // The bytes are always PNG, whatever suffix is used in the file name.
                 ImageIO.write(image, "png", outFile);  //写入文件
                 image.flush();
                 
-                urlList.add(localDir);;
+                urlList.add(localPath);;
                 
                 // Checked after the write, so page (page - 1) is included before the loop stops.
                 if(n >= (page -1))
@@ -121,18 +121,18 @@ public class PdfUtil
             {
             		String tempName = name + "-" + n + "." + suffix;
 
-            		String localDir = savePath + "/" + tempName;       //文件存放磁盘物理路径
+            		String localPath = savePath + "/" + tempName;       //文件存放磁盘物理路径
                 // midPath goes through Base64 so that its slashes do not become URL path segments.
                 String thumbUrl = "/service/upl/" + Base64.encodeFileUrlUTF8(midPath) + "/" + tempName; //缩略图URL
                 
 	            	BufferedImage image = (BufferedImage) document.getPageImage(n, 1, 2, rotation, scale);
-	                File outFile = new File(localDir);
+	                File outFile = new File(localPath);
 	                ImageIO.write(image, "png", outFile);  //写入文件
 	                image.flush();
 	                
 	                // imgList and urlList gain one entry per page, in step, so equal indexes refer
 	                // to the same page.
-	                imgList.add(localDir);;
+	                imgList.add(localPath);;
 	                urlList.add(thumbUrl);
             }
 		}
