@@ -55,7 +55,7 @@ public class PdfUtil
                 ImageIO.write(image, "png", outFile);  //写入文件
                 image.flush();
                 
-                urlList.add(localPath);;
+                urlList.add(localPath);
                 
                 // Checked after the write, so page (page - 1) is included before the loop stops.
                 if(n >= (page -1))
@@ -132,7 +132,7 @@ public class PdfUtil
 	                
 	                // imgList and urlList gain one entry per page, in step, so equal indexes refer
 	                // to the same page.
-	                imgList.add(localPath);;
+	                imgList.add(localPath);
 	                urlList.add(thumbUrl);
             }
 		}
