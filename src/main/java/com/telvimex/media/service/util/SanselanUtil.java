@@ -89,7 +89,7 @@ public class SanselanUtil
 				// The decoded image is discarded; only whether decoding succeeds matters.
 				Sanselan.getBufferedImage(bytes);
 			}
-			catch(Exception e2)
+			catch(Exception e)
 			{
 				throw new Exception("读取图片异常，请在ps中将图片另存为Web和设备使用格式");
 			}
@@ -98,7 +98,7 @@ public class SanselanUtil
 			{
 				checkPng(bytes);
 			}
-			catch(Exception e3)
+			catch(Exception e)
 			{
 				throw new Exception("读取图片异常，请在ps中处理");
 			}
