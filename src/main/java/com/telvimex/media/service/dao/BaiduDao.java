@@ -143,8 +143,8 @@ public class BaiduDao {
 
     public static void main(String[] args) throws Exception
     {
-       String text = "D:\\111.png";
-       List<String> list = generalOcr(text);
+       String path = "D:\\111.png";
+       List<String> list = generalOcr(path);
        System.out.println(list);
     }
 
