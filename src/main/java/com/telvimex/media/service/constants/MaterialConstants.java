@@ -44,12 +44,12 @@ public class MaterialConstants
      * @return
      */
     public static List<Str> getMaterialUploadTypeList() {
-        List<Str> tempList = new ArrayList<>();
+        List<Str> typeList = new ArrayList<>();
         
-        tempList.add(MATERIAL_IMAGE);
-        tempList.add(MATERIAL_QCODE);
+        typeList.add(MATERIAL_IMAGE);
+        typeList.add(MATERIAL_QCODE);
         
-        return tempList;
+        return typeList;
     }
 
     /**
@@ -58,12 +58,12 @@ public class MaterialConstants
      */
     public static List<Str> getMaterialOtherTypeList()
     {
-        List<Str> tempList = new ArrayList<>();
+        List<Str> typeList = new ArrayList<>();
         
-        tempList.add(MATERIAL_BG);
-        tempList.add(MATERIAL_TEXT);
+        typeList.add(MATERIAL_BG);
+        typeList.add(MATERIAL_TEXT);
         
-        return tempList;
+        return typeList;
     }
     
 }
