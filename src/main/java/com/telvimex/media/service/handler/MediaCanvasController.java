@@ -74,20 +74,20 @@ public class MediaCanvasController extends Servicer implements Task
 
     /**
      * 添加对象，保存到队列中
-     * @param obj
+     * @param handleModel
      * @return
      */
-    public long postMediaHandleModelRequest(MediaHandleModel obj)
+    public long postMediaHandleModelRequest(MediaHandleModel handleModel)
     {
-        long l = 0;
+        long handleId = 0;
         // The lock covers id assignment, queueing and map insertion, so concurrent posts never
         // interleave. The returned id is 0 when nothing was queued.
         synchronized (savingModelMap)
         {
             // The constructor already gives each model an id. A new one is drawn only if a caller
             // reset it to zero or below.
-            if (obj.getHandleId() <= 0)
-                obj.setHandleId(Ids.longId());
+            if (handleModel.getHandleId() <= 0)
+                handleModel.setHandleId(Ids.longId());
             
             try
             {
@@ -96,9 +96,9 @@ public class MediaCanvasController extends Servicer implements Task
                 // defaultIsEdit stays 0.
                 ZTable zTable = ORM.get(ZTable.class);
                 //保存之前记录下来原来的是否编辑过
-                MediaCanvas canvas = zTable.item(MediaCanvas.class, obj.getMediaId());
+                MediaCanvas canvas = zTable.item(MediaCanvas.class, handleModel.getMediaId());
                 if(canvas != null)
-                    obj.setDefaultIsEdit(canvas.getIsEdit());
+                    handleModel.setDefaultIsEdit(canvas.getIsEdit());
             }catch(Exception e)
             {
                 log.error(e.getMessage(), e);
@@ -106,11 +106,11 @@ public class MediaCanvasController extends Servicer implements Task
             // The status and the canvas mark are set before the model is queued, so they cannot
             // overwrite those of a handler that finishes at once. When the controller refuses the
             // model, it is not recorded (the mark stays) and the method returns 0.
-            obj.setHandleStatus(0);
+            handleModel.setHandleStatus(0);
             // Marks the canvas row isEdit=2 while the save is queued. Rows whose isEdit is 1
             // are left as they are. A failed update is only logged and does not undo the post.
             Updater updater = new Updater();
-            updater.addMust("mediaId",obj.getMediaId());
+            updater.addMust("mediaId",handleModel.getMediaId());
             updater.addMustNotEqual("isEdit",1);
             updater.addField("isEdit",2);
             try
@@ -119,16 +119,16 @@ public class MediaCanvasController extends Servicer implements Task
                 zTable.update(MediaCanvas.class, updater);
             } catch (Exception e)
             {
-                log.error("模版[%s]成功投递到保存队列单标记保存中异常",e,obj.getMediaId());
+                log.error("模版[%s]成功投递到保存队列单标记保存中异常",e,handleModel.getMediaId());
             }
-            boolean posted = savecontroller.execute(obj);
+            boolean posted = savecontroller.execute(handleModel);
             if (posted)
             {
-                savingModelMap.put(obj.getHandleId(), obj);
+                savingModelMap.put(handleModel.getHandleId(), handleModel);
             }
-            l = posted ? obj.getHandleId() : 0;
+            handleId = posted ? handleModel.getHandleId() : 0;
         }
-        return l;
+        return handleId;
     }
     
     /**
@@ -147,9 +147,9 @@ public class MediaCanvasController extends Servicer implements Task
             return 0;
      
         //造数据
-        MediaHandleModel obj = new MediaHandleModel(mediaJson, mediaId, paramJson);
+        MediaHandleModel handleModel = new MediaHandleModel(mediaJson, mediaId, paramJson);
         // This constructor sets isCreateMediaImage and isDoImgCallback to true.
-        return postMediaHandleModelRequest(obj);
+        return postMediaHandleModelRequest(handleModel);
     }
     
     /**
@@ -169,8 +169,8 @@ public class MediaCanvasController extends Servicer implements Task
             return 0;
      
         //造数据
-        MediaHandleModel obj = new MediaHandleModel(mediaJson,mediaId,paramJson, isCreateMediaImage, isDoImgCallback);
-        return postMediaHandleModelRequest(obj);
+        MediaHandleModel handleModel = new MediaHandleModel(mediaJson,mediaId,paramJson, isCreateMediaImage, isDoImgCallback);
+        return postMediaHandleModelRequest(handleModel);
     }
     
     /**
@@ -203,28 +203,28 @@ public class MediaCanvasController extends Servicer implements Task
     /**
      * PDF生生模块服务
      * */
-    public long postMediaHandlePdfModelRequest(MediaHandlePdfModel obj)
+    public long postMediaHandlePdfModelRequest(MediaHandlePdfModel pdfModel)
     {
         synchronized (toPdfModelMap)
         {
             // Only one active PDF job is kept per mediaId. If the existing entry is queued (0) or
             // processing (1), its id is returned and no new job is queued. Finished (2) or failed
             // (3) entries get replaced.
-            if(toPdfModelMap.containsKey(obj.getMediaId()))
+            if(toPdfModelMap.containsKey(pdfModel.getMediaId()))
             {
-                MediaHandlePdfModel m = toPdfModelMap.get(obj.getMediaId());
+                MediaHandlePdfModel m = toPdfModelMap.get(pdfModel.getMediaId());
                 if(m.getHandleStatus() == 0 || m.getHandleStatus() == 1)
                     return m.getHandleId();
             }
             
             // The status and the row mark are set before the job is queued, so they cannot
             // overwrite those of a handler that finishes at once.
-            obj.setHandleStatus(0);
+            pdfModel.setHandleStatus(0);
             
             // Marks the row isEdit=3 during PDF work unless it is 1. The handler resets it to
             // 0 when it finishes; a refused job leaves the mark.
             Updater updater = new Updater();
-            updater.addMust("mediaId",obj.getMediaId());
+            updater.addMust("mediaId",pdfModel.getMediaId());
             updater.addMustNotEqual("isEdit",1);
             updater.addField("isEdit",3);
             
@@ -234,24 +234,24 @@ public class MediaCanvasController extends Servicer implements Task
                 zTable.update(MediaCanvas.class, updater);
             } catch (Exception e)
             {
-                log.error("模版[%s]成功投递到保存队列单标记保存中异常",e,obj.getMediaId());
+                log.error("模版[%s]成功投递到保存队列单标记保存中异常",e,pdfModel.getMediaId());
             }
             
             // When refused, the id returned is the one the constructor generated. It is in no map,
             // so lookups with it return null.
-            boolean falg = topdfcontroller.execute(obj);
-            if (falg)
+            boolean posted = topdfcontroller.execute(pdfModel);
+            if (posted)
             {   
                 
-                if (obj.getHandleId() <= 0)
-                    obj.setHandleId(Ids.longId());
+                if (pdfModel.getHandleId() <= 0)
+                    pdfModel.setHandleId(Ids.longId());
                 
                 // The handle id becomes the mediaId. That keys toPdfModelMap and pdfSuccMap by
                 // mediaId, which the duplicate check above relies on.
-                obj.setHandleId(obj.getMediaId());
-                toPdfModelMap.put(obj.getHandleId(), obj);
+                pdfModel.setHandleId(pdfModel.getMediaId());
+                toPdfModelMap.put(pdfModel.getHandleId(), pdfModel);
             }
-            return obj.getHandleId();
+            return pdfModel.getHandleId();
         }
     }
     
