@@ -57,9 +57,9 @@ public class MediaCanvasToPdfHandler implements Handler<MediaHandlePdfModel>
             // finishTime is set only on success. Failed jobs keep 0.
             module.setFinishTime();
             
-            long fihishTime = module.getFinishTime();
+            long finishTime = module.getFinishTime();
             // Milliseconds to seconds with three decimals, for example 2345 becomes 2.345.
-            log.info("PDF处理器处理["+mediaId+"]完成, 共耗时[%s]秒", Maths.division(fihishTime - startTime, 1000L, 3));
+            log.info("PDF处理器处理["+mediaId+"]完成, 共耗时[%s]秒", Maths.division(finishTime - startTime, 1000L, 3));
                         
         }catch(Exception e)
         {
@@ -71,14 +71,14 @@ public class MediaCanvasToPdfHandler implements Handler<MediaHandlePdfModel>
             // This runs whether or not generation succeeded. Rows with isEdit 1 are left alone,
             // and a failed update is only logged.
             media.setIsEdit(oldIsEdit);
-            Updater u1 = new Updater();
-            u1.addMust("mediaId",mediaId);
-            u1.addMustNotEqual("isEdit",1);
-            u1.addField("isEdit",0);
+            Updater updater = new Updater();
+            updater.addMust("mediaId",mediaId);
+            updater.addMustNotEqual("isEdit",1);
+            updater.addField("isEdit",0);
             try
             {
                 ZTable zTable = ORM.get(ZTable.class);
-                zTable.update(MediaCanvas.class, u1);
+                zTable.update(MediaCanvas.class, updater);
             } catch (Exception e)
             {
                 log.error("PDF处理器标记处理完成异常",e);
