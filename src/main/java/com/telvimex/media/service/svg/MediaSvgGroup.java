@@ -132,7 +132,7 @@ public class MediaSvgGroup extends MediaSvgElement
 
 	public String toXml()
 	{
-		Element image = toElement();
-		return super.toXml(image);
+		Element group = toElement();
+		return super.toXml(group);
 	}
 }

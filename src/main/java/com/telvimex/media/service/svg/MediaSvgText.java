@@ -65,8 +65,8 @@ public class MediaSvgText extends MediaSvgElement
         
         // An absent attribute gives "" and makes parseInt throw. Only the value 1 means bold; any
         // other number means normal.
-        String bold = Integer.parseInt(g.getAttribute("data-fontweight")) == 1 ? "bold" : "normal";
-        attributeMap.put("font-weight", bold);
+        String fontWeight = Integer.parseInt(g.getAttribute("data-fontweight")) == 1 ? "bold" : "normal";
+        attributeMap.put("font-weight", fontWeight);
     
         attributeMap.put("letter-spacing", g.getAttribute("data-letterspacing"));
     
