@@ -317,8 +317,7 @@ public class MaterialTextSvg {
 			t.setOutputProperty(OutputKeys.ENCODING, "utf-8");
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			t.transform(new DOMSource(node), new StreamResult(bos));
-			String xml = bos.toString(StandardCharsets.UTF_8);
-			return xml;
+			return bos.toString(StandardCharsets.UTF_8);
 		} catch (TransformerException e) {
 			return null;
 		}

@@ -286,8 +286,7 @@ public class MediaCdrSvgModel {
 			String curDate = DateTimes.getDateTime8String();
 			// 上传文件
 			String jpgFile = MediaPathDao.getDesignMaterialLocalPre(curDate) + Ids.longId() + "_" + name;//同日其他模板的同名图片不覆盖
-			UpllFile file = MediaPathDao.createUpllFile(bytes, jpgFile);
-			return file;
+			return MediaPathDao.createUpllFile(bytes, jpgFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
