@@ -285,8 +285,8 @@ public class MediaCdrSvgModel {
 			byte[] bytes = Files.read(imagePath);
 			String curDate = DateTimes.getDateTime8String();
 			// 上传文件
-			String jpgFile = MediaPathDao.getDesignMaterialLocalPre(curDate) + Ids.longId() + "_" + name;//同日其他模板的同名图片不覆盖
-			return MediaPathDao.createUpllFile(bytes, jpgFile);
+			String filePath = MediaPathDao.getDesignMaterialLocalPre(curDate) + Ids.longId() + "_" + name;//同日其他模板的同名图片不覆盖
+			return MediaPathDao.createUpllFile(bytes, filePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
