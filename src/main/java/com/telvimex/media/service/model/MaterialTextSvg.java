@@ -107,7 +107,7 @@ public class MaterialTextSvg {
 				}
 			} else if (attr.getNodeName().equals("data-fontweight")) {
 				// Must parse as an integer or this throws; only 1 means bold.
-				isBold = Integer.parseInt(attr.getNodeValue()) == 1 ? true : false;
+				isBold = Integer.parseInt(attr.getNodeValue()) == 1;
 			}
 		}
 
