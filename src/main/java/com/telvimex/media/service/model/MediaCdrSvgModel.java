@@ -100,8 +100,8 @@ public class MediaCdrSvgModel {
 		int mid = 0;
 		for (int j = 0; j < nodes.getLength(); j++) {
 			Node node = nodes.item(j);
-			// 1 is an element node; text and whitespace between elements are skipped.
-			if (node.getNodeType() == 1) {
+			// Text and whitespace between elements are skipped.
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element ele = (Element) node;
 				MediaMaterial m = this.parseMaterial(ele);
 				if (m != null) {
