@@ -100,8 +100,8 @@ public class MediaCdrSvgModel {
 		int mid = 0;
 		for (int j = 0; j < nodes.getLength(); j++) {
 			Node node = nodes.item(j);
-			// 1 is an element node; text and whitespace between elements are skipped.
-			if (node.getNodeType() == 1) {
+			// Text and whitespace between elements are skipped.
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element ele = (Element) node;
 				MediaMaterial m = this.parseMaterial(ele);
 				if (m != null) {
@@ -285,9 +285,8 @@ public class MediaCdrSvgModel {
 			byte[] bytes = Files.read(imagePath);
 			String curDate = DateTimes.getDateTime8String();
 			// 上传文件
-			String jpgFile = MediaPathDao.getDesignMaterialLocalPre(curDate) + Ids.longId() + "_" + name;//同日其他模板的同名图片不覆盖
-			UpllFile file = MediaPathDao.createUpllFile(bytes, jpgFile);
-			return file;
+			String filePath = MediaPathDao.getDesignMaterialLocalPre(curDate) + Ids.longId() + "_" + name;//同日其他模板的同名图片不覆盖
+			return MediaPathDao.createUpllFile(bytes, filePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
