@@ -210,9 +210,9 @@ public class CdrImport
 
 		}
 		
-		((ZTable)ORM.get(ZTable.class)).insert(canvas);
-		((ZTable)ORM.get(ZTable.class)).insertBatch(bgList);
-		((ZTable)ORM.get(ZTable.class)).insertBatch(materialList);
+		ORM.get(ZTable.class).insert(canvas);
+		ORM.get(ZTable.class).insertBatch(bgList);
+		ORM.get(ZTable.class).insertBatch(materialList);
 	}
 
 	/**
