@@ -506,7 +506,7 @@ public class Document extends CdrDispatch implements CdrConstants {
             strb.append("</svg>");
             // The directory is joined without a separator, so it must already end in one. This
             // gives e.g. name_0.svg and name_1.svg.
-            StringBuilder filepath = new StringBuilder(String.valueOf(application.getFileDestDir())).append(application.getFileName()).append("_").append(key).append(".svg");
+            StringBuilder filepath = new StringBuilder(application.getFileDestDir()).append(application.getFileName()).append("_").append(key).append(".svg");
             Files.writeUTF8(filepath.toString(), strb.toString());
             
         }
