@@ -35,8 +35,8 @@ public class Curve extends CdrDispatch
 		// empty d attribute.
 		for (int i=1; i<=count; i++)
 		{
-			// 2 is Dispatch.Get, so Item is read as an indexed property.
-			Dispatch dispatchSubPath = Dispatch.invoke(subPaths,"Item",2, new Object[] {new Variant(i)}, new int[1]).toDispatch();
+			// Item is read as an indexed property.
+			Dispatch dispatchSubPath = Dispatch.invoke(subPaths,"Item",Dispatch.Get, new Object[] {new Variant(i)}, new int[1]).toDispatch();
 			SubPath subpath = new SubPath(application, dispatchSubPath,shape);
 			subPathList.add(subpath);
 		}

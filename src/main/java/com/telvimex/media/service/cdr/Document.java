@@ -167,10 +167,10 @@ public class Document extends CdrDispatch implements CdrConstants {
         for(int i = count;i >= 1;i--){
             Dispatch shapeDis = Dispatch.invoke(shapesDis, "Item", Dispatch.Get, new Object[]{new Variant(i)}, new int[1]).toDispatch();
             int type = get(shapeDis, "Type").getInt();
-            if(type == 9){
+            if(type == cdrGuidelineShape){
                 call(shapeDis, "Delete");
                 continue;
-            }else if(type == 1){//超出尺寸的图元删除
+            }else if(type == cdrRectangleShape){//超出尺寸的图元删除
                 double sizeWidth = get(shapeDis, "SizeWidth").getDouble();
                 double sizeHeight = get(shapeDis, "SizeHeight").getDouble();
                 // Called from isSimpleCard, these sizes are in mm, so anything over 100 mm in
@@ -198,7 +198,7 @@ public class Document extends CdrDispatch implements CdrConstants {
         for(int i = count;i >= 1;i--){
             Dispatch shapeDis = Dispatch.invoke(shapesDis, "Item", Dispatch.Get, new Object[]{new Variant(i)}, new int[1]).toDispatch();
             int type = get(shapeDis, "Type").getInt();
-            if(type == 1){
+            if(type == cdrRectangleShape){
                Dispatch powerClipDis = get(shapeDis, "PowerClip").toDispatch();
                // A null pointer means the shape has no PowerClip.
                if(powerClipDis.m_pDispatch != 0){//存在PowerClip内容
@@ -249,7 +249,7 @@ public class Document extends CdrDispatch implements CdrConstants {
      * @param exportOptions
      */
     public void exportSelection(String path, int cdrFilter, Dispatch exportOptions){
-        Dispatch exportFilter = call(dispatch, "ExportEx", path, cdrFilter, 2, exportOptions, getNothingVariant()).toDispatch();
+        Dispatch exportFilter = call(dispatch, "ExportEx", path, cdrFilter, cdrSelection, exportOptions, getNothingVariant()).toDispatch();
         call(exportFilter, "Finish");
         
         exportFilter.safeRelease();
@@ -314,14 +314,14 @@ public class Document extends CdrDispatch implements CdrConstants {
      * 使用像素来进行页面动作的单位
      */
     public void setPixelUnit(){
-        put(dispatch, "Unit", 5);
+        put(dispatch, "Unit", cdrPixel);
     }
     
     /**
      * 使用毫米来进行页面动作的单位
      */
     public void setMmUnit(){
-        put(dispatch, "Unit", 3);
+        put(dispatch, "Unit", cdrMillimeter);
     }
 
     public ShapeRange getShapeRange() {

@@ -46,7 +46,7 @@ public class Group extends CdrDispatch implements CdrConstants{
         // Groups are never added themselves. Only their leaf shapes go into the map, which must
         // already hold keys 0 and 1.
         for(Shape shape : shapeList){
-            if(shape.getType() == 7){//组合图元，递归展开
+            if(shape.getType() == cdrGroupShape){//组合图元，递归展开
                 shape.getGroup().getShapeMap(shapeMap);
                 continue;
             }

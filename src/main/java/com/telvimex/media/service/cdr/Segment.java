@@ -81,10 +81,10 @@ public class Segment extends CdrDispatch implements CdrConstants{
         
         // Only types 0 and 1 write anything. Any other type adds nothing to the path.
         switch(getType()){
-            case 0://直线
+            case cdrLineSegment://直线
                 strb.append("L").append(ex).append(",").append(ey).append(" ");
                 break;
-            case 1://贝塞尔曲线
+            case cdrCurveSegment://贝塞尔曲线
                 double startPX = application.getDocument().getRealX(shape, getDouble("StartingControlPointX")) - application.getDocument().getRealX(shape, shape.getLeftX());
                 double startPY = application.getDocument().getRealY(shape, -getDouble("StartingControlPointY")) - application.getDocument().getRealY(shape, -shape.getTopY());
                 double endPx = application.getDocument().getRealX(shape, getDouble("EndingControlPointX")) - application.getDocument().getRealX(shape, shape.getLeftX());
