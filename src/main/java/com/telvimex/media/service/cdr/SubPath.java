@@ -16,7 +16,7 @@ public class SubPath extends CdrDispatch{
     /** Y坐标 */
     private double positionY;
     /** 是否已闭合 */
-    private boolean Closed;
+    private boolean closed;
     /** 线段列表 */
     private List<Segment> segmentList = new ArrayList<Segment>();
     
@@ -57,11 +57,11 @@ public class SubPath extends CdrDispatch{
     }
 
     public boolean isClosed() {
-        return Closed;
+        return closed;
     }
 
     public void setClosed(boolean closed) {
-        Closed = closed;
+        this.closed = closed;
     }
 
     public List<Segment> getSegmentList() {
