@@ -37,14 +37,14 @@ public class AutoClearMaterialTimer implements Task
         log.info("清理临时素材文件任务结束，共耗时[%s]秒", Maths.division(endTime - beginTime, 1000L, 3));
     }
 
-    private void delFileDir(String fileDir, int num)
+    private void delFileDir(String fileDir, int keepCount)
     {
         String[] dirArr = Files.getDirectoryList(fileDir);
         if (dirArr == null)
         {
             return;
         }
-        else if (dirArr.length > num)
+        else if (dirArr.length > keepCount)
         {
             List<String> dirList = Lists.toList(dirArr);
             
@@ -59,7 +59,7 @@ public class AutoClearMaterialTimer implements Task
                 }
             });
             
-            dirList = dirList.subList(0, dirList.size() - num);
+            dirList = dirList.subList(0, dirList.size() - keepCount);
 
             for(String dir : dirList)
             {
