@@ -62,7 +62,7 @@ public class MaterialCatAction extends StdSwitchAction
     @Override
     protected void insert(HttpRequest request) throws Exception
     {
-        MaterialCat cat = (MaterialCat)request.getParameter(MaterialCat.class);
+        MaterialCat cat = request.getParameter(MaterialCat.class);
         // Refuses a duplicate code before the insert runs, so an existing category is never
         // written over.
         if (ORM.get(ZTable.class).count(MaterialCat.class, cat.getCatCode()) > 0)
@@ -85,7 +85,7 @@ public class MaterialCatAction extends StdSwitchAction
     @Override
     protected void update(HttpRequest request) throws Exception
     {
-        MaterialCat cat = (MaterialCat)request.getParameter(MaterialCat.class);
+        MaterialCat cat = request.getParameter(MaterialCat.class);
         if (Validates.isNotEmpty(cat.getCatLabel()))
         {
             String catLabel = cat.getCatLabel().replace("，", ",");

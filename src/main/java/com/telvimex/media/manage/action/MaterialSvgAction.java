@@ -225,7 +225,7 @@ public class MaterialSvgAction extends StdSwitchAction
     protected void update(HttpRequest request) throws Exception
     {
         // Only these fields change. typeCode, catCode and isUpload stay as stored.
-        MaterialSvg item = (MaterialSvg)request.getParameter(MaterialSvg.class);
+        MaterialSvg item = request.getParameter(MaterialSvg.class);
         Updater updater = new Updater();
         updater.addMust("svgId", item.getSvgId());
         updater.addField("isEdit", item.getIsEdit());

@@ -787,10 +787,10 @@ public class MediaPresenter
 			return;
 		}
 		
-		MediaBg maxBg = (MediaBg) ORM.get(ZTable.class).item(MediaBg.class, new Selector("mediaId", mediaId).addOrderbyDesc("bid"));
+		MediaBg maxBg = ORM.get(ZTable.class).item(MediaBg.class, new Selector("mediaId", mediaId).addOrderbyDesc("bid"));
 		int newBid = maxBg.getBid() + 1;
 		
-		MediaBg bg = (MediaBg) ORM.get(ZTable.class).item(MediaBg.class, mediaId, bid);
+		MediaBg bg = ORM.get(ZTable.class).item(MediaBg.class, mediaId, bid);
 		
 		MediaBg newBg = new MediaBg();
 		Objects.copy(bg, newBg);
@@ -854,7 +854,7 @@ public class MediaPresenter
 		int bid = request.getParameterInt("bid");
 		int newBid = request.getParameterInt("newBid");
 		
-		MediaCanvas canvasSrc = (MediaCanvas) ORM.get(ZTable.class).item(MediaCanvas.class,mediaSrcId);
+		MediaCanvas canvasSrc = ORM.get(ZTable.class).item(MediaCanvas.class,mediaSrcId);
 		if (canvasSrc == null) {
 			request.setResponseError("待复制的模板不存在");
 			return;
@@ -865,7 +865,7 @@ public class MediaPresenter
 			return;
 		}
 		
-		MediaBg bgSrc = (MediaBg) ORM.get(ZTable.class).item(MediaBg.class, mediaSrcId, bid);// 待复制Bg
+		MediaBg bgSrc = ORM.get(ZTable.class).item(MediaBg.class, mediaSrcId, bid);// 待复制Bg
 		
 		if (bgSrc == null) {
 			request.setResponseError("待复制的模板版面不存在");
@@ -877,7 +877,7 @@ public class MediaPresenter
 		newBg.setMediaId(mediaId);
 		newBg.setBid(newBid);
 		
-		MediaCanvas canvas = (MediaCanvas) ORM.get(ZTable.class).item(MediaCanvas.class,new Selector("mediaId",mediaId));
+		MediaCanvas canvas = ORM.get(ZTable.class).item(MediaCanvas.class,new Selector("mediaId",mediaId));
 		String bgSource = newBg.getSource();
 		String widthMatch = "width(\\s+)?=(\\s+)?\"\\d+(\\.\\d+)?\"";// 匹配bg的宽度
 		String heightMatch = "height(\\s+)?=(\\s+)?\"\\d+(\\.\\d+)?\"";
@@ -929,7 +929,7 @@ public class MediaPresenter
 		
 		long mediaId = request.getParameterLong("mediaId");
 		int bid = request.getParameterInt("bid");
-		MediaCanvas canvas = (MediaCanvas) ORM.get(ZTable.class).item(MediaCanvas.class,mediaId);
+		MediaCanvas canvas = ORM.get(ZTable.class).item(MediaCanvas.class,mediaId);
 		if (canvas == null) {
 			request.setResponseError("模板不存在");
 			return;
@@ -1150,7 +1150,7 @@ public class MediaPresenter
 		}
 		
 		String fileId = request.getParameter("fileId");
-		UpllFile file = (UpllFile)ORM.get(ZTable.class).item(UpllFile.class, new Selector("fileId",fileId).addReplace("id", null));
+		UpllFile file = ORM.get(ZTable.class).item(UpllFile.class, new Selector("fileId",fileId).addReplace("id", null));
 		if (file == null) {
 			request.setResponseError("上传的图片不存在，请重新上传");
 			return;
