@@ -963,9 +963,9 @@ public class MediaPresenter
 				
 				for (MediaCoverMaterial cm : coverMaterialList) {
 					String cmSource = updateCoverMaterialSource(cm.getSource(), width, height, fullWidth, fullHeight, bg.getOddEven(), i, cm.getMid());
-					Updater upater = new Updater();
-					upater.addMust("mediaId", cm.getMediaId()).addMust("bid", cm.getBid()).addMust("mid", cm.getMid()).addField("source",cmSource);
-					ORM.get(ZTable.class).update(MediaCoverMaterial.class, upater);
+					Updater updater = new Updater();
+					updater.addMust("mediaId", cm.getMediaId()).addMust("bid", cm.getBid()).addMust("mid", cm.getMid()).addField("source",cmSource);
+					ORM.get(ZTable.class).update(MediaCoverMaterial.class, updater);
 				}
 			}
 		}
