@@ -360,8 +360,8 @@ public class MediaCardPresenter {
 		}
 
 		// 本地文件不存在时不处理
-		String urlTemp = MediaPathDao.parseUplUrl(canvas.getMediaUrl());
-		if (!Files.exists(urlTemp)) {
+		String localPath = MediaPathDao.parseUplUrl(canvas.getMediaUrl());
+		if (!Files.exists(localPath)) {
 			return;
 		}
 		// 文件在 oss 的 key
@@ -376,7 +376,7 @@ public class MediaCardPresenter {
 		}
 
 		OssUploadService ossUploadService = Global.get(OssUploadService.class);
-		String ossUrl = ossUploadService.uploadFile(bucketName, fileKey, urlTemp, isInternal);
+		String ossUrl = ossUploadService.uploadFile(bucketName, fileKey, localPath, isInternal);
 
 		Updater user = new Updater();
 		user.addMust("id", cardId);

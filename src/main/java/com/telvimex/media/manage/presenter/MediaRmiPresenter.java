@@ -44,8 +44,8 @@ public class MediaRmiPresenter
 		checkInside(toDir, new File(filePath));
 		checkInside(toDir, new File(Strings.addEndsWith(svgDir, "/")+name));
 		
-		byte[] tmp = Base64Decoder.decode(bytes.getBytes());		//字节数组
-		Files.write(filePath, tmp);									//写文件
+		byte[] zipBytes = Base64Decoder.decode(bytes.getBytes());	//字节数组
+		Files.write(filePath, zipBytes);							//写文件
 		
 		File zip = new File(filePath);								//zip文件
 		List<File> fileList = Zips.unzip(zip, toDir);				//解压zip文件
