@@ -484,8 +484,7 @@ public class MediaPresenter
 	public static void doQueryHandelPdfStatus(HttpRequest request) throws Exception
 	{
 		long pdfHandelId=request.getParameterLong("pdfHandelId");
-		MediaHandlePdfModel m = MediaDao.doQueryMediaHandlePdfModel(pdfHandelId,true);
-		request.setResponseResult(Jsons.toString(m));
+		request.setResponseResult(Jsons.toString(MediaDao.doQueryMediaHandlePdfModel(pdfHandelId,true)));
 	}
 	
 	/**
