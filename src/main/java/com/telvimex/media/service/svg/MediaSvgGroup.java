@@ -1,6 +1,6 @@
 package com.telvimex.media.service.svg;
 
-import com.telvimex.media.service.util.MetrixUtil;
+import com.telvimex.media.service.util.MatrixUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +93,7 @@ public class MediaSvgGroup extends MediaSvgElement
 		float[] m4 = new float[] { sx, 0, 0, sy, 0, 0 };
 
 		// Keep the order translate, rotate, scale, since matrix products do not commute.
-		float[] flatmatrix = MetrixUtil.metrixMultiply(m1, m2, m3, m4);
+		float[] flatmatrix = MatrixUtil.matrixMultiply(m1, m2, m3, m4);
 		String transform = new StringBuilder("matrix(").append(Arrays.toString(flatmatrix, " ")).append(")").toString();
 		attributeMap.put("transform", transform);
 	}

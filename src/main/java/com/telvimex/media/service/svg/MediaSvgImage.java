@@ -1,6 +1,6 @@
 package com.telvimex.media.service.svg;
 
-import com.telvimex.media.service.util.MetrixUtil;
+import com.telvimex.media.service.util.MatrixUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,7 +99,7 @@ public class MediaSvgImage extends MediaSvgElement
 		// 缩放矩阵
 		float[] m4 = new float[] { sx, 0, 0, sy, 0, 0 };
 
-		float[] flatmatrix = MetrixUtil.metrixMultiply(m1, m2, m3, m4);
+		float[] flatmatrix = MatrixUtil.matrixMultiply(m1, m2, m3, m4);
 		String transform = new StringBuilder("matrix(").append(Arrays.toString(flatmatrix, " ")).append(")").toString();
 		attributeMap.put("transform", transform);
 	}

@@ -1,6 +1,6 @@
 package com.telvimex.media.service.svg;
 
-import com.telvimex.media.service.util.MetrixUtil;
+import com.telvimex.media.service.util.MatrixUtil;
 import com.telvimex.media.service.util.UnitUtil;
 
 import java.awt.Font;
@@ -219,7 +219,7 @@ public class MediaSvgText extends MediaSvgElement
                 1, 0, (float)Math.tan(theta), 1, 0, 0
         };
         
-        float[] flatmatrix = MetrixUtil.metrixMultiply(m1, m2, m3, m4, m5);
+        float[] flatmatrix = MatrixUtil.matrixMultiply(m1, m2, m3, m4, m5);
     
         String transform = "matrix(" + Arrays.toString(flatmatrix, " ") + ")";
         attributeMap.put("transform", transform);
