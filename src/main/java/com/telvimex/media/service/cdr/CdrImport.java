@@ -43,7 +43,7 @@ public class CdrImport
 	 */
 	public void start()
 	{
-		// COM is initialised as a single-threaded apartment on the calling thread. start, excute
+		// COM is initialised as a single-threaded apartment on the calling thread. start, execute
 		// and stop therefore belong on that same thread.
 		ComThread.InitSTA();
 		if (app == null)
@@ -81,7 +81,7 @@ public class CdrImport
 	 * 
 	 * @param filePath
 	 */
-	public boolean excute(String filePath)
+	public boolean execute(String filePath)
 	{
 		// Returns false when the file cannot be opened, its size check fails, or parsing or import
 		// throws. Returns true only after the rows are inserted.
@@ -184,7 +184,7 @@ public class CdrImport
 					mediaType = 0;
 					break;
 				case CdrConstants.cdrRectangleShape:
-					source = shape.toRectangeSvg();
+					source = shape.toRectangleSvg();
 					mediaType = 3;
 					break;
 				case CdrConstants.cdrEllipseShape:

@@ -132,7 +132,7 @@ public class Shape extends CdrDispatch implements CdrConstants{
             case cdrBitmapShape:
                 return toBitmapSvg();
             case cdrRectangleShape:
-                return toRectangeSvg();
+                return toRectangleSvg();
             case cdrEllipseShape:
                 return toEllipseSvg();
             case cdrCurveShape:
@@ -170,7 +170,7 @@ public class Shape extends CdrDispatch implements CdrConstants{
         return strb.toString();
     }
     
-    public String toRectangeSvg(){
+    public String toRectangleSvg(){
         StringBuffer strb = new StringBuffer();
         strb.append("<rect x=\"").append(getRealX()).append("\" y=\"").append(getRealY()).append("\" ")
             .append("width=\"").append(sizeWidth).append("\" height=\"").append(sizeHeight).append("\" ")

@@ -107,7 +107,7 @@ public class CdrBatchImportTimer implements Task
     
                 try
                 {
-                    boolean isSuccess = cdrImport.excute(filePath);
+                    boolean isSuccess = cdrImport.execute(filePath);
                     if(isSuccess)
                     {
                         update(order.getAttaId(), 9);
